@@ -1,0 +1,22 @@
+package com.quanelia.libra.saal.utils.geoip.implement;
+
+import com.quanelia.libra.saal.utils.LoggerUtils;
+import com.quanelia.libra.saal.utils.geoip.template.TemplateGeoIP;
+
+import java.io.FileNotFoundException;
+
+public class GeoIPImplTrackIPNet extends TemplateGeoIP {
+
+    protected String CLASSNAME = "GeoIPImplTrackIPNet";
+
+    private static final String RESOURCE_URL = "http://www.trackip.net/ip";
+
+    @Override
+    public String getPublicIp() throws FileNotFoundException {
+        LoggerUtils.log(2, CLASSNAME, "getPublicIp", "");
+        // The whole body is the candidate address. Line breaks are dropped, and any other
+        // surrounding text makes the result null.
+        return returnIpPublicOnlyIsValid(extractDataResourceUrl(RESOURCE_URL));
+    }
+
+}
