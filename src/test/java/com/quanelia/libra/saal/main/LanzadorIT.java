@@ -1,0 +1,110 @@
+package com.quanelia.libra.saal.main;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.quanelia.libra.saal.utils.CriptoUtils;
+
+import formsserver.FormsServer;
+
+/**
+ * Starts the launcher as its user does (java -jar target/libra_app.jar) against the Forms server
+ * stand-in, with a throw-away user.home.
+ */
+class LanzadorIT {
+
+	static FormsServer server;
+	static int puerto;
+
+	@TempDir
+	Path home;
+
+	@BeforeAll
+	static void arrancarServidor() throws Exception {
+		server = new FormsServer(0, Path.of("stubs/forms-server/formsweb.cfg"), Path.of("target/forms").toAbsolutePath(), null, null);
+		puerto = server.start();
+	}
+
+	@AfterAll
+	static void pararServidor() {
+		server.stop();
+	}
+
+	/** Runs the launcher until the log holds the expected line (or time runs out), then ends it. */
+	private String lanzar(String esperado, String... args) throws Exception {
+		// Aceptar del aviso de sistema operativo ya dado para esta versión del cliente
+		Path scheduler = home.resolve(".libraf14c/scheduler");
+		Files.createDirectories(scheduler);
+		Files.writeString(scheduler.resolve("scheduler.properties"), "versionOsWarning=7.1.0\n");
+		List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+				"-Duser.home=" + home, "-jar", "target/libra_app.jar"));
+		cmd.addAll(Arrays.asList(args));
+		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(home.resolve("consola.txt").toFile()).start();
+		String log = "";
+		try {
+			for (int i = 0; i < 60 && !log.contains(esperado); i++) {
+				Thread.sleep(500);
+				log = leerLogs();
+			}
+		} finally {
+			p.destroy();
+			p.waitFor();
+		}
+		return leerLogs();
+	}
+
+	private String leerLogs() throws Exception {
+		Path logs = home.resolve(".libraf14c/logs");
+		if (!Files.exists(logs)) {
+			return "";
+		}
+		try (Stream<Path> s = Files.walk(logs)) {
+			return s.filter(f -> f.toString().endsWith(".log")).map(f -> {
+				try {
+					return Files.readString(f);
+				} catch (Exception e) {
+					return "";
+				}
+			}).collect(Collectors.joining("\n"));
+		}
+	}
+
+	@Test
+	void urlDirectaDescargaComprueba_YAbreElCliente() throws Exception {
+		String url = "http://127.0.0.1:" + puerto + "/forms/frmservlet?config=demo";
+		String log = lanzar("Cliente Forms iniciado", "-url", url);
+		assertTrue(log.contains("Cliente Forms iniciado: Libra Forms demo"), log);
+		Path cache = home.resolve(".libraf14c/cache/14.1.2.0/__avanzada__");
+		String sha1 = CriptoUtils.checksumSHA1Fichero("target/forms/frmall.jar");
+		assertEquals(sha1, CriptoUtils.checksumSHA1Fichero(cache.resolve("frmall.jar").toString()));
+		Properties archives = new Properties();
+		archives.load(Files.newInputStream(cache.resolve("archives.properties")));
+		assertEquals(sha1, archives.getProperty("frmall.jar"));
+
+		Files.walk(home.resolve(".libraf14c/logs")).map(Path::toFile).filter(File::isFile).forEach(File::delete);
+		log = lanzar("Cliente Forms iniciado", "-url", url);
+		assertTrue(log.contains("Checksum de ficheros coinciden"), log);
+		assertTrue(log.contains("Cliente Forms iniciado"), log);
+	}
+
+	@Test
+	void configuracionDesconocidaTerminaEnFrm92490() throws Exception {
+		String log = lanzar("FRM-92490", "-url", "http://127.0.0.1:" + puerto + "/forms/frmservlet?config=nada");
+		assertTrue(log.contains("FRM-92490"), log);
+		assertFalse(log.contains("Cliente Forms iniciado"), log);
+	}
+}
