@@ -97,6 +97,10 @@ public class FormsServer {
 		}
 		StringBuilder body = new StringBuilder();
 		config.forEach((k, v) -> body.append(k).append('=').append(v).append('\n'));
+		if (config.containsKey("ARCHIVE_CHECKSUM")) {
+			send(ex, 200, "text/plain", body.toString());
+			return;
+		}
 		StringBuilder checksums = new StringBuilder();
 		for (String jar : config.getOrDefault("ARCHIVE", "").split(",")) {
 			Path file = jarDir.resolve(jar.trim());

@@ -5,6 +5,7 @@ import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.awt.BorderLayout;
 import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.net.MalformedURLException;
@@ -91,15 +92,16 @@ public class LibraFormsAppletIntegration implements Application, AppletStub {
 		});
 		this.frame.getContentPane().add(this.applet, BorderLayout.CENTER);
 
-		if (this.iniciarMaximizado) {
-			this.frame.setExtendedState(Frame.MAXIMIZED_BOTH);
-		}
 		if (this.anchoVentana == MODO_SERVIDOR && this.altoVentana == MODO_SERVIDOR) {
 			this.frame.setSize(getEntero("WIDTH"), getEntero("HEIGHT"));
 		} else {
 			this.frame.setSize(this.anchoVentana, this.altoVentana);
 		}
 		this.frame.setLocationRelativeTo(null);
+		if (this.iniciarMaximizado) {
+			this.frame.setBounds(GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds());
+			this.frame.setExtendedState(Frame.MAXIMIZED_BOTH);
+		}
 
 		this.applet.init();
 		this.applet.start();
