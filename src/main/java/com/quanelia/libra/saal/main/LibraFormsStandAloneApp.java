@@ -608,7 +608,7 @@ public class LibraFormsStandAloneApp implements Runnable {
             }
 
             LibraConfigRecord record = LibraConfigTxtDiscover.getDnsRecordFromDomain(dominio, config);
-            if (record.getId().equals(this.mConfig)) {
+            if (record != null && record.getId().equals(this.mConfig)) {
                 LoggerUtils.log(2, "LibraFormsStandAloneApp", "generaFicheroConfiguracionDatosDnsTxtService", "Configuracion DNS correspondiente a la instancia Libra solicitada: " + this.mConfig + ". Registrar version de WLS: " + record.getWlVersion());
                 this.setWlsVersion(record.getWlVersion());
             }
@@ -655,7 +655,7 @@ public class LibraFormsStandAloneApp implements Runnable {
             try {
                 String[] configs = LibraConfigTxtDiscover.getDnsSortedIdConfigsFromDomain(dominio);
                 if (configs != null && configs.length != 0) {
-                    this.mConfig = this.mConfig != null ? this.mConfig : configs[0];
+                    this.mConfig = !StringUtils.isEmpty(this.mConfig) ? this.mConfig : configs[0];
                     LoggerUtils.log(2, "LibraFormsStandAloneApp", "extraerConfiguracionDominio", "Número configuraciones extraídas: " + configs.length);
                     this.generaFicheroConfiguracionDatosDnsTxtService(dominio, this.mConfig);
                     this.limpiarConfiguracionesNoExistentes(configs);

@@ -8,6 +8,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -17,7 +18,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.quanelia.libra.saal.dns.ServidorDnsPrueba;
 import com.quanelia.libra.saal.utils.CriptoUtils;
+import com.quanelia.libra.saal.utils.PropertiesUtils;
 
 import formsserver.FormsServer;
 
@@ -46,12 +49,24 @@ class LanzadorIT {
 
 	/** Runs the launcher until the log holds the expected line (or time runs out), then ends it. */
 	private String lanzar(String esperado, String... args) throws Exception {
+		return lanzar(List.of(), esperado, args);
+	}
+
+	private String lanzar(List<String> opcionesJvm, String esperado, String... args) throws Exception {
 		// Aceptar del aviso de sistema operativo ya dado para esta versión del cliente
 		Path scheduler = home.resolve(".libraf14c/scheduler");
 		Files.createDirectories(scheduler);
 		Files.writeString(scheduler.resolve("scheduler.properties"), "versionOsWarning=7.1.0\n");
+		// Solo cuentan los logs de este arranque
+		if (Files.exists(home.resolve(".libraf14c/logs"))) {
+			try (Stream<Path> s = Files.walk(home.resolve(".libraf14c/logs"))) {
+				s.map(Path::toFile).filter(File::isFile).forEach(File::delete);
+			}
+		}
 		List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-				"-Duser.home=" + home, "-jar", "target/libra_app.jar"));
+				"-Duser.home=" + home));
+		cmd.addAll(opcionesJvm);
+		cmd.addAll(List.of("-jar", "target/libra_app.jar"));
 		cmd.addAll(Arrays.asList(args));
 		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(home.resolve("consola.txt").toFile()).start();
 		String log = "";
@@ -95,7 +110,6 @@ class LanzadorIT {
 		archives.load(Files.newInputStream(cache.resolve("archives.properties")));
 		assertEquals(sha1, archives.getProperty("frmall.jar"));
 
-		Files.walk(home.resolve(".libraf14c/logs")).map(Path::toFile).filter(File::isFile).forEach(File::delete);
 		log = lanzar("Cliente Forms iniciado", "-url", url);
 		assertTrue(log.contains("Checksum de ficheros coinciden"), log);
 		assertTrue(log.contains("Cliente Forms iniciado"), log);
@@ -106,5 +120,36 @@ class LanzadorIT {
 		String log = lanzar("FRM-92490", "-url", "http://127.0.0.1:" + puerto + "/forms/frmservlet?config=nada");
 		assertTrue(log.contains("FRM-92490"), log);
 		assertFalse(log.contains("Cliente Forms iniciado"), log);
+	}
+
+	private String dnsTxt(int version) {
+		return "host=127.0.0.1,port=" + puerto + ",protocol=http,config=demo,description=Demo,version=" + version;
+	}
+
+	@Test
+	void dominioDnsSinCfgTomaLaConfiguracionPorDefectoYSigueSusCambios() throws Exception {
+		Path ficheros = home.resolve(".libraf14c/cache/dns/libra_test");
+		Files.createDirectories(ficheros);
+		Files.writeString(ficheros.resolve("libra_vieja.properties"), "id=vieja\nversion=1\n");
+		try (ServidorDnsPrueba dns = new ServidorDnsPrueba(home, Map.of(
+				"_libra_config.libra.test", "configs=(otra;Otra,demo;default=true)",
+				"_libra_config_demo.libra.test", dnsTxt(1),
+				"_libra_config_otra.libra.test", dnsTxt(1)))) {
+			String log = lanzar(List.of("-Ddns.server=127.0.0.1:" + dns.puerto), "Cliente Forms iniciado", "-d", "libra.test", "-dnsr", "DNS_JAVA");
+			assertTrue(log.contains("Cliente Forms iniciado: Libra Forms demo"), log);
+		}
+		assertEquals("1", PropertiesUtils.getPropertyValue(ficheros.resolve("libra_demo.properties").toString(), "version"));
+		assertFalse(Files.exists(ficheros.resolve("libra_vieja.properties")));
+
+		try (ServidorDnsPrueba dns = new ServidorDnsPrueba(home, Map.of(
+				"_libra_config.libra.test", "config:demo(" + dnsTxt(2) + ")"))) {
+			List<String> jvm = List.of("-Ddns.server=127.0.0.1:" + dns.puerto);
+			String log = lanzar(jvm, "Cliente Forms iniciado", "-d", "libra.test", "-cfg", "demo", "-dnsr", "DNS_JAVA");
+			assertTrue(log.contains("Cliente Forms iniciado"), log);
+			assertEquals("2", PropertiesUtils.getPropertyValue(ficheros.resolve("libra_demo.properties").toString(), "version"));
+
+			log = lanzar(jvm, "Usage:", "-d", "libra.test", "-cfg", "nada", "-dnsr", "DNS_JAVA");
+			assertTrue(log.contains("No existe la instancia de Libra indicada") && log.contains("Usage:"), log);
+		}
 	}
 }
