@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -19,6 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.quanelia.libra.saal.dns.ServidorDnsPrueba;
+import com.quanelia.libra.saal.http.CertificadosTest;
 import com.quanelia.libra.saal.utils.CriptoUtils;
 import com.quanelia.libra.saal.utils.PropertiesUtils;
 
@@ -150,6 +152,21 @@ class LanzadorIT {
 
 			log = lanzar(jvm, "Usage:", "-d", "libra.test", "-cfg", "nada", "-dnsr", "DNS_JAVA");
 			assertTrue(log.contains("No existe la instancia de Libra indicada") && log.contains("Usage:"), log);
+		}
+	}
+
+	@Test
+	void httpsConDsslvImportaYConfiaSinPreguntar() throws Exception {
+		Path p12 = CertificadosTest.almacen(home, "localhost", "dns:localhost,ip:127.0.0.1");
+		FormsServer https = new FormsServer(0, Path.of("stubs/forms-server/formsweb.cfg"), Path.of("target/forms").toAbsolutePath(), p12, "secreto".toCharArray());
+		try {
+			String log = lanzar("Cliente Forms iniciado", "-url", "https://localhost:" + https.start() + "/forms/frmservlet?config=demo", "-dsslv", "S");
+			assertTrue(log.contains("Clave: disableSslVerification. Valor: S") && log.contains("Certificado autofirmado)"), log);
+			KeyStore cacerts = KeyStore.getInstance(KeyStore.getDefaultType());
+			cacerts.load(Files.newInputStream(home.resolve(".libraf14c/cacerts")), "changeit".toCharArray());
+			assertTrue(cacerts.containsAlias("localhost-0"));
+		} finally {
+			https.stop();
 		}
 	}
 }

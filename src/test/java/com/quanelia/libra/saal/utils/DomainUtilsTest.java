@@ -3,7 +3,6 @@ package com.quanelia.libra.saal.utils;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
-import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
@@ -30,7 +29,7 @@ class DomainUtilsTest {
 		assertEquals("corp.test", DomainUtils.getDomainFromMail("ana@corp.test"));
 		assertNull(DomainUtils.getDomainFromMail("ana"));
 
-		String equipo = InetAddress.getLocalHost().getHostName();
+		String equipo = Files.readString(Path.of("/proc/sys/kernel/hostname")).trim();
 		Path hosts = dir.resolve("hosts");
 		Files.writeString(hosts, "127.0.0.1 " + equipo + ".corp.test " + equipo + " localhost\n");
 		try (ServidorDnsPrueba dns = new ServidorDnsPrueba(dir, Map.of("_libra_config.corp.test", "dominiofinal=publico.test"))) {

@@ -1,0 +1,224 @@
+package com.quanelia.libra.saal.http;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.io.FileInputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.file.Path;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SNIHostName;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.quanelia.libra.saal.http.apache_http_client.HttpClientUtils;
+import com.quanelia.libra.saal.http.certs.GestorCertificados;
+import com.quanelia.libra.saal.http.certs.TrustStoreUtils;
+import com.quanelia.libra.saal.http.certs.verification.CertChainValidator;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsParameters;
+import com.sun.net.httpserver.HttpsServer;
+
+import formsserver.FormsServer;
+
+public class CertificadosTest {
+
+	@TempDir
+	static Path dir;
+	static final List<FormsServer> servidores = new ArrayList<>();
+
+	static void keytool(String... args) throws Exception {
+		keytool(dir, args);
+	}
+
+	public static void keytool(Path dir, String... args) throws Exception {
+		List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-storepass", "secreto", "-keypass", "secreto", "-storetype", "PKCS12"));
+		cmd.addAll(List.of(args));
+		assertEquals(0, new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(dir.resolve("keytool.log").toFile()).start().waitFor());
+	}
+
+	/** A self-signed certificate for the given subject alternative names, in NOMBRE.p12. */
+	static Path almacen(String nombre, String san, String... extra) throws Exception {
+		return almacen(dir, nombre, san, extra);
+	}
+
+	public static Path almacen(Path dir, String nombre, String san, String... extra) throws Exception {
+		Path p12 = dir.resolve(nombre + ".p12");
+		List<String> args = new ArrayList<>(List.of("-genkeypair", "-alias", "srv", "-keyalg", "RSA", "-dname", "CN=" + nombre, "-ext", "SAN=" + san, "-keystore", p12.toString()));
+		args.addAll(List.of(extra));
+		keytool(dir, args.toArray(new String[0]));
+		return p12;
+	}
+
+	static int servidor(Path p12) throws Exception {
+		FormsServer s = new FormsServer(0, Path.of("stubs/forms-server/formsweb.cfg"), Path.of("target/forms").toAbsolutePath(), p12, "secreto".toCharArray());
+		servidores.add(s);
+		return s.start();
+	}
+
+	static X509Certificate certificado(Path p12) throws Exception {
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		ks.load(new FileInputStream(p12.toFile()), "secreto".toCharArray());
+		return (X509Certificate) ks.getCertificate(ks.aliases().nextElement());
+	}
+
+	static GestorCertificados gestor(String url, boolean sinVerificacion) throws Exception {
+		GestorCertificados g = new GestorCertificados().setUrl(URI.create(url).toURL()).setTimeout(5000).setDeshabilitarVerificacion(sinVerificacion);
+		g.ejecutar();
+		return g;
+	}
+
+	static boolean enCacerts(X509Certificate cert) throws Exception {
+		return TrustStoreUtils.loadKeyStoreFromCacerts(TrustStoreUtils.getTrustStore()).getCertificateAlias(cert) != null;
+	}
+
+	@AfterAll
+	static void parar() {
+		servidores.forEach(FormsServer::stop);
+	}
+
+	@Test
+	void decisionesSobreAutofirmadoCaducadoYHost() throws Exception {
+		Path propio = almacen("propio", "dns:localhost,ip:127.0.0.1");
+		GestorCertificados g = gestor("https://localhost:" + servidor(propio) + "/", true);
+		assertTrue(g.isAutofirmado() && g.isVigencia() && g.isHostValido());
+		assertTrue(enCacerts(certificado(propio)));
+
+		Path caducado = almacen("caducado", "dns:localhost", "-startdate", "-60d", "-validity", "30");
+		assertFalse(gestor("https://localhost:" + servidor(caducado) + "/", true).isVigencia());
+
+		int comodin = servidor(almacen("comodin", "dns:*.libra.test"));
+		assertTrue(gestor("https://srv.libra.test:" + comodin + "/", true).isHostValido());
+		assertFalse(gestor("https://localhost:" + comodin + "/", true).isHostValido());
+	}
+
+	private static <T extends Component> List<T> buscar(Container c, Class<T> tipo, List<T> res) {
+		for (Component hijo : c.getComponents()) {
+			if (tipo.isInstance(hijo)) {
+				res.add(tipo.cast(hijo));
+			}
+			if (hijo instanceof Container) {
+				buscar((Container) hijo, tipo, res);
+			}
+		}
+		return res;
+	}
+
+	/** Presses the wizard's button with that text once the wizard shows; records whether it did. */
+	static Thread pulsar(String texto, AtomicBoolean mostrado) {
+		Thread t = new Thread(() -> {
+			for (int i = 0; i < 100 && !mostrado.get(); i++) {
+				for (Frame f : Frame.getFrames()) {
+					if (f.isShowing()) {
+						for (AbstractButton b : buscar(f, AbstractButton.class, new ArrayList<>())) {
+							if (texto.equals(b.getText())) {
+								mostrado.set(true);
+								SwingUtilities.invokeLater(b::doClick);
+							}
+						}
+					}
+				}
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		t.start();
+		return t;
+	}
+
+	@Test
+	void asistenteImportarYLaSiguienteVezNoPregunta() throws Exception {
+		Path p12 = almacen("asistente", "dns:srv.libra.test");
+		String url = "https://srv.libra.test:" + servidor(p12) + "/";
+		AtomicBoolean mostrado = new AtomicBoolean();
+		Thread t = pulsar("Importar", mostrado);
+		GestorCertificados g = gestor(url, false);
+		t.join();
+		assertTrue(mostrado.get() && g.isRespuestaImportar());
+		assertTrue(enCacerts(certificado(p12)));
+
+		AtomicBoolean otraVez = new AtomicBoolean();
+		Thread t2 = pulsar("Cancelar", otraVez);
+		gestor(url, false);
+		t2.interrupt();
+		assertFalse(otraVez.get());
+	}
+
+	@Test
+	void cadenaDeCertificadosDeUnaCa() throws Exception {
+		keytool("-genkeypair", "-alias", "ca", "-keyalg", "RSA", "-dname", "CN=CA Pruebas", "-ext", "bc:c", "-keystore", dir.resolve("ca.p12").toString());
+		keytool("-genkeypair", "-alias", "srv", "-keyalg", "RSA", "-dname", "CN=hoja", "-keystore", dir.resolve("hoja.p12").toString());
+		keytool("-certreq", "-alias", "srv", "-keystore", dir.resolve("hoja.p12").toString(), "-file", dir.resolve("hoja.csr").toString());
+		keytool("-gencert", "-alias", "ca", "-keystore", dir.resolve("ca.p12").toString(), "-infile", dir.resolve("hoja.csr").toString(), "-outfile", dir.resolve("hoja.cer").toString());
+		X509Certificate ca = certificado(dir.resolve("ca.p12"));
+		X509Certificate hoja = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new FileInputStream(dir.resolve("hoja.cer").toFile()));
+		X509Certificate otra = certificado(almacen("otra", "dns:otra.test"));
+		assertTrue(CertChainValidator.validateKeyChain(hoja, ca));
+		assertFalse(CertChainValidator.validateKeyChain(hoja, otra));
+		assertTrue(CertChainValidator.isSelfSigned(ca));
+		assertFalse(CertChainValidator.isSelfSigned(hoja));
+	}
+
+	@Test
+	void segundoIntentoSinSniCuandoElServidorRechazaElNombre() throws Exception {
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		ks.load(new FileInputStream(almacen("sinsni", "dns:srv.libra.test").toFile()), "secreto".toCharArray());
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(ks, "secreto".toCharArray());
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(kmf.getKeyManagers(), null, null);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(ssl) {
+			@Override
+			public void configure(HttpsParameters params) {
+				SSLParameters sp = getSSLContext().getDefaultSSLParameters();
+				sp.setSNIMatchers(List.of(SNIHostName.createSNIMatcher("ninguno\\.test")));
+				params.setSSLParameters(sp);
+			}
+		});
+		server.createContext("/", ex -> {
+			ex.sendResponseHeaders(204, -1);
+			ex.close();
+		});
+		server.start();
+		try {
+			// Con SNI el servidor rechaza la conexión
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init(ks);
+			SSLContext cliente = SSLContext.getInstance("TLS");
+			cliente.init(null, tmf.getTrustManagers(), null);
+			try (SSLSocket conSni = (SSLSocket) cliente.getSocketFactory().createSocket("srv.libra.test", server.getAddress().getPort())) {
+				assertThrows(SSLException.class, conSni::startHandshake);
+			}
+			String url = "https://srv.libra.test:" + server.getAddress().getPort() + "/";
+			HttpClientUtils.HttpClientUtilsResponse r = HttpClientUtils.doGet(url, 5000, null, true);
+			assertEquals(204, r.getHttpResponse().getCode());
+			r.close();
+		} finally {
+			server.stop(0);
+		}
+	}
+}
