@@ -1933,14 +1933,18 @@ public class LibraFormsStandAloneApp implements Runnable {
                 this.mArgs = null;
                 if (this.mDatosLoginSso == null) {
                     LoggerUtils.log(4, "LibraFormsStandAloneApp", "preArranqueAplicacion", "El enlace de login SSO recibido no es válido -> No se continúa el arranque");
-                    this.addDetalleError(bundle.getString("login_sso_enlace_no_valido"));
+                    LoggerUtils.disableBuffer();
+                    this.mostrarErrorIrrecuperable(bundle.getString("login_sso_enlace_no_valido"), false);
+                    this.pb.finalizar();
                     return false;
                 }
             }
 
             LoggerUtils.log(2, "LibraFormsStandAloneApp", "preArranqueAplicacion", "CLIENTE LIBRA: " + "7.1.0" + ". " + "Proceso lanzado con los parámetros" + ": " + StringUtils.extractStringArray(this.mArgs) + (this.mDatosLoginSso != null ? " [enlace libra:// de login SSO, token presente]" : ""));
             if (this.mDatosLoginSso != null && !this.recuperarParametrosLoginSso()) {
-                this.addDetalleError(bundle.getString("login_sso_contexto_no_disponible"));
+                LoggerUtils.disableBuffer();
+                this.mostrarErrorIrrecuperable(bundle.getString("login_sso_contexto_no_disponible"), false);
+                this.pb.finalizar();
                 return false;
             }
 

@@ -19,8 +19,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.quanelia.libra.saal.core.LoginSsoManager;
 import com.quanelia.libra.saal.dns.ServidorDnsPrueba;
 import com.quanelia.libra.saal.http.CertificadosTest;
+import com.quanelia.libra.saal.lisa.AutoUpdateLisa;
 import com.quanelia.libra.saal.utils.CriptoUtils;
 import com.quanelia.libra.saal.utils.PropertiesUtils;
 
@@ -37,6 +39,28 @@ class LanzadorIT {
 
 	@TempDir
 	Path home;
+	/** Folder the launcher starts in, and where libra_app.jar stands (a copy for installed and portable starts). */
+	Path dirTrabajo = Path.of("").toAbsolutePath();
+	Path jar = Path.of("target/libra_app.jar").toAbsolutePath();
+	/** Where the launcher keeps its files: under the home folder, or the working folder when portable. */
+	Path raiz;
+
+	Path raiz() {
+		return raiz != null ? raiz : home.resolve(".libraf14c");
+	}
+
+	/** Copies libra_app.jar and its lib/ into a folder of its own, as an installation holds them. */
+	void copiarLanzador(Path destino) throws Exception {
+		Files.createDirectories(destino.resolve("lib"));
+		Files.copy(jar, destino.resolve("libra_app.jar"));
+		try (Stream<Path> libs = Files.list(Path.of("target/lib"))) {
+			for (Path lib : libs.toList()) {
+				Files.copy(lib, destino.resolve("lib").resolve(lib.getFileName()));
+			}
+		}
+		dirTrabajo = destino;
+		jar = destino.resolve("libra_app.jar");
+	}
 
 	@BeforeAll
 	static void arrancarServidor() throws Exception {
@@ -56,21 +80,21 @@ class LanzadorIT {
 
 	private String lanzar(List<String> opcionesJvm, String esperado, String... args) throws Exception {
 		// Aceptar del aviso de sistema operativo ya dado para esta versión del cliente
-		Path scheduler = home.resolve(".libraf14c/scheduler");
+		Path scheduler = raiz().resolve("scheduler");
 		Files.createDirectories(scheduler);
 		Files.writeString(scheduler.resolve("scheduler.properties"), "versionOsWarning=7.1.0\n");
 		// Solo cuentan los logs de este arranque
-		if (Files.exists(home.resolve(".libraf14c/logs"))) {
-			try (Stream<Path> s = Files.walk(home.resolve(".libraf14c/logs"))) {
+		if (Files.exists(raiz().resolve("logs"))) {
+			try (Stream<Path> s = Files.walk(raiz().resolve("logs"))) {
 				s.map(Path::toFile).filter(File::isFile).forEach(File::delete);
 			}
 		}
 		List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
 				"-Duser.home=" + home));
 		cmd.addAll(opcionesJvm);
-		cmd.addAll(List.of("-jar", "target/libra_app.jar"));
+		cmd.addAll(List.of("-jar", jar.toString()));
 		cmd.addAll(Arrays.asList(args));
-		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(home.resolve("consola.txt").toFile()).start();
+		Process p = new ProcessBuilder(cmd).directory(dirTrabajo.toFile()).redirectErrorStream(true).redirectOutput(home.resolve("consola.txt").toFile()).start();
 		String log = "";
 		try {
 			for (int i = 0; i < 60 && !log.contains(esperado); i++) {
@@ -84,13 +108,14 @@ class LanzadorIT {
 		return leerLogs();
 	}
 
+	/** The launcher's log files of this start, and its console (where it writes before they exist). */
 	private String leerLogs() throws Exception {
-		Path logs = home.resolve(".libraf14c/logs");
+		Path logs = raiz().resolve("logs");
 		if (!Files.exists(logs)) {
-			return "";
+			return Files.readString(home.resolve("consola.txt"));
 		}
-		try (Stream<Path> s = Files.walk(logs)) {
-			return s.filter(f -> f.toString().endsWith(".log")).map(f -> {
+		try (Stream<Path> s = Stream.concat(Files.walk(logs), Stream.of(home.resolve("consola.txt")))) {
+			return s.filter(f -> f.toString().endsWith(".log") || f.toString().endsWith(".txt")).map(f -> {
 				try {
 					return Files.readString(f);
 				} catch (Exception e) {
@@ -168,5 +193,61 @@ class LanzadorIT {
 		} finally {
 			https.stop();
 		}
+	}
+
+	private static final String I4JPARAMS = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><config><general applicationVersion=\"7.0.0\"/><variables>"
+			+ "<variable name=\"sys.updatesUrl\" value=\"%s\"/><variable name=\"beta\" value=\"N\"/></variables></config>";
+
+	@Test
+	void instaladoSinArgumentosAsignaUuidYDireccionDeActualizacion() throws Exception {
+		copiarLanzador(home.resolve("instalacion"));
+		String url = "http://127.0.0.1:" + puerto + "/forms/frmservlet?config=demo";
+		Files.writeString(dirTrabajo.resolve("config.properties"), "url=" + url.replace(":", "\\:").replace("=", "\\=")
+				+ "\ntimeout=${installer:timeout}\nidCRM=CRM7\nuuid=\n");
+		Path i4j = Files.createDirectories(dirTrabajo.resolve(".install4j")).resolve("i4jparams.conf");
+		String lisa = AutoUpdateLisa.getUrlLisa("CRM7", "7.0.0", "N", "");
+		Files.writeString(i4j, String.format(I4JPARAMS, lisa.replace("&", "&amp;")));
+
+		String log = lanzar("Cliente Forms iniciado");
+		assertTrue(log.contains("Cliente Forms iniciado"), log);
+		Properties config = PropertiesUtils.getFicheroProperties(dirTrabajo.resolve("config.properties").toString());
+		String uuid = config.getProperty("uuid");
+		assertFalse(uuid.isEmpty());
+		assertEquals("", config.getProperty("timeout"));
+		assertTrue(Files.readString(i4j).contains(AutoUpdateLisa.getUrlLisa("CRM7", "7.1.0", "N", uuid).replace("&", "&amp;")));
+	}
+
+	@Test
+	void portableSinArgumentosGuardaSusFicherosJuntoAlLanzador() throws Exception {
+		copiarLanzador(home.resolve("portable"));
+		raiz = dirTrabajo.resolve(".libraf14c");
+		Files.writeString(dirTrabajo.resolve("portable.conf"), "url=http\\://127.0.0.1\\:" + puerto + "/forms/frmservlet?config\\=demo\n");
+		Path i4j = Files.createDirectories(dirTrabajo.resolve(".install4j")).resolve("i4jparams.conf");
+		String i4jparams = String.format(I4JPARAMS, "https://otra.example/updates.xml");
+		Files.writeString(i4j, i4jparams);
+
+		String log = lanzar("Cliente Forms iniciado");
+		assertTrue(log.contains("Modo portable activado") && log.contains("Cliente Forms iniciado"), log);
+		assertTrue(Files.exists(raiz.resolve("cache/14.1.2.0/__avanzada__/frmall.jar")));
+		assertFalse(Files.exists(home.resolve(".libraf14c/cache")));
+		assertEquals(i4jparams, Files.readString(i4j));
+	}
+
+	@Test
+	void enlaceSsoArrancaConElContextoCacheadoUnaSolaVez() throws Exception {
+		String referencia = LoginSsoManager.generarReferencia();
+		Path contexto = home.resolve(".libraf14c/login_sso/" + referencia + ".properties");
+		Files.createDirectories(contexto.getParent());
+		PropertiesUtils.setFicheroProperties(LoginSsoManager.argumentosAProperties(new String[] { "-url", "http://127.0.0.1:" + puerto + "/forms/frmservlet?config=demo" }), contexto.toString());
+		String enlace = "libra://" + referencia + "/?token=dG9rZW4_ZGUtcHJ1ZWJh";
+
+		String log = lanzar("Cliente Forms iniciado", enlace);
+		assertTrue(log.contains("Clave: libraClientTokenSso. Valor: [oculto]") && log.contains("Cliente Forms iniciado"), log);
+		assertFalse(Files.exists(contexto));
+
+		log = lanzar("no está disponible", enlace);
+		assertTrue(log.contains("El contexto del inicio de sesión SSO no está disponible") && !log.contains("Cliente Forms iniciado"), log);
+		log = lanzar("no es válido", "libra://" + referencia + "/?token=no%20vale");
+		assertTrue(log.contains("El enlace de inicio de sesión SSO no es válido"), log);
 	}
 }
