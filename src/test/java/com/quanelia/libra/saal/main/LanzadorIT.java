@@ -250,4 +250,15 @@ class LanzadorIT {
 		log = lanzar("no es válido", "libra://" + referencia + "/?token=no%20vale");
 		assertTrue(log.contains("El enlace de inicio de sesión SSO no es válido"), log);
 	}
+
+	@Test
+	void opcionesDeVentanaYNavegadorLleganAlCliente() throws Exception {
+		String log = lanzar("Cliente Forms iniciado", "-url", "http://127.0.0.1:" + puerto + "/forms/frmservlet?config=demo",
+				"-ww", "800", "-wh", "600", "-ic", "verde", "-trm", "S", "-zw", "120", "-dsb", "S", "-wbu", "S", "-wbc", "S", "-wbgpu", "S",
+				"-tssh", "https://forms.example:8443/app>9443|mal");
+		assertTrue(log.contains("Clave: libraClientArgs. Valor: -ww 800 -wh 600 -ic verde -trm S -zw 120 -dsb S -wbu S -wbc S -wbgpu S"), log);
+		assertTrue(log.contains("Tunel SSH registrado: forms.example:8443 -> 127.0.0.1:9443") && log.contains("mal formada (se ignora): mal"), log);
+		assertTrue(log.contains("Agregar icono: /images/colores/verde/libradock16.png") && log.contains("FINEST"), log);
+		assertTrue(log.contains("Resolución modo ventana: 800x600"), log);
+	}
 }
