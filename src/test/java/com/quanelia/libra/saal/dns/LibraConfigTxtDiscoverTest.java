@@ -2,8 +2,6 @@ package com.quanelia.libra.saal.dns;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -27,6 +25,7 @@ import com.quanelia.libra.saal.dns.txt.LibraConfigRecord;
 import com.quanelia.libra.saal.dns.txt.LibraConfigTxtDiscover;
 import com.quanelia.libra.saal.dns.txt.exceptions.DnsTimeoutException;
 import com.quanelia.libra.saal.ui.LibraConfigTxtDesktop;
+import com.quanelia.libra.saal.utils.DialogosTest;
 
 class LibraConfigTxtDiscoverTest {
 
@@ -102,18 +101,6 @@ class LibraConfigTxtDiscoverTest {
 		}
 	}
 
-	private static <T extends Component> List<T> buscar(Container c, Class<T> tipo, List<T> res) {
-		for (Component hijo : c.getComponents()) {
-			if (tipo.isInstance(hijo)) {
-				res.add(tipo.cast(hijo));
-			}
-			if (hijo instanceof Container) {
-				buscar((Container) hijo, tipo, res);
-			}
-		}
-		return res;
-	}
-
 	@Test
 	void ventanaMuestraRegistroTxtYDatosProcesados() throws Exception {
 		LibraConfigTxtDesktop.main(new String[0]);
@@ -123,9 +110,9 @@ class LibraConfigTxtDiscoverTest {
 				ventana = f;
 			}
 		}
-		JTextField dominio = buscar(ventana, JTextField.class, new ArrayList<>()).get(0);
-		JTextArea area = buscar(ventana, JTextArea.class, new ArrayList<>()).get(0);
-		List<AbstractButton> botones = buscar(ventana, AbstractButton.class, new ArrayList<>());
+		JTextField dominio = DialogosTest.buscar(ventana, JTextField.class, new ArrayList<>()).get(0);
+		JTextArea area = DialogosTest.buscar(ventana, JTextArea.class, new ArrayList<>()).get(0);
+		List<AbstractButton> botones = DialogosTest.buscar(ventana, AbstractButton.class, new ArrayList<>());
 		SwingUtilities.invokeAndWait(() -> {
 			dominio.setText("publico.test");
 			botones.get(0).doClick();

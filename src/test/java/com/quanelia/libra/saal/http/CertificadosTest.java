@@ -2,8 +2,6 @@ package com.quanelia.libra.saal.http;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Frame;
 import java.io.FileInputStream;
 import java.net.InetSocketAddress;
@@ -35,6 +33,7 @@ import com.quanelia.libra.saal.http.apache_http_client.HttpClientUtils;
 import com.quanelia.libra.saal.http.certs.GestorCertificados;
 import com.quanelia.libra.saal.http.certs.TrustStoreUtils;
 import com.quanelia.libra.saal.http.certs.verification.CertChainValidator;
+import com.quanelia.libra.saal.utils.DialogosTest;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsParameters;
 import com.sun.net.httpserver.HttpsServer;
@@ -112,25 +111,13 @@ public class CertificadosTest {
 		assertFalse(gestor("https://localhost:" + comodin + "/", true).isHostValido());
 	}
 
-	private static <T extends Component> List<T> buscar(Container c, Class<T> tipo, List<T> res) {
-		for (Component hijo : c.getComponents()) {
-			if (tipo.isInstance(hijo)) {
-				res.add(tipo.cast(hijo));
-			}
-			if (hijo instanceof Container) {
-				buscar((Container) hijo, tipo, res);
-			}
-		}
-		return res;
-	}
-
 	/** Presses the wizard's button with that text once the wizard shows; records whether it did. */
 	static Thread pulsar(String texto, AtomicBoolean mostrado) {
 		Thread t = new Thread(() -> {
 			for (int i = 0; i < 100 && !mostrado.get(); i++) {
 				for (Frame f : Frame.getFrames()) {
 					if (f.isShowing()) {
-						for (AbstractButton b : buscar(f, AbstractButton.class, new ArrayList<>())) {
+						for (AbstractButton b : DialogosTest.buscar(f, AbstractButton.class, new ArrayList<>())) {
 							if (texto.equals(b.getText())) {
 								mostrado.set(true);
 								SwingUtilities.invokeLater(b::doClick);

@@ -25,12 +25,13 @@ import org.junit.jupiter.api.io.TempDir;
 import com.quanelia.libra.saal.core.InstalacionManager;
 import com.quanelia.libra.saal.core.MensajeErrorIrrecuperable;
 
-class DialogosTest {
+public class DialogosTest {
 
 	@TempDir
 	Path dir;
 
-	static <T extends Component> List<T> buscar(Container c, Class<T> tipo, List<T> res) {
+	/** The components of that type inside a window or panel. */
+	public static <T extends Component> List<T> buscar(Container c, Class<T> tipo, List<T> res) {
 		for (Component hijo : c.getComponents()) {
 			if (tipo.isInstance(hijo)) {
 				res.add(tipo.cast(hijo));
