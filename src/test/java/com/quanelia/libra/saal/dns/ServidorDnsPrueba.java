@@ -22,7 +22,7 @@ public class ServidorDnsPrueba implements AutoCloseable {
 		registrosTxt.forEach((nombre, texto) -> conf.append("txt-record=").append(nombre).append(",\"").append(texto).append("\"\n"));
 		Path fichero = dir.resolve("dnsmasq-" + puerto + ".conf");
 		Files.writeString(fichero, conf);
-		proceso = new ProcessBuilder("dnsmasq", "--conf-file=" + fichero, "--keep-in-foreground",
+		proceso = new ProcessBuilder("/usr/sbin/dnsmasq", "--conf-file=" + fichero, "--keep-in-foreground",
 				"--pid-file=" + dir.resolve("dnsmasq-" + puerto + ".pid")).inheritIO().start();
 		Thread.sleep(500);
 	}
