@@ -1497,7 +1497,7 @@ public class LibraFormsStandAloneApp implements Runnable {
             String dominio = conf.getProperty("domain");
             String url = conf.getProperty("url");
             String timeout = conf.getProperty("timeout");
-            if (!StringUtils.isEmpty(url)) {
+            if (!StringUtils.isEmpty(url) && !url.startsWith("${installer:")) {
                 params.add("-url");
                 params.add(url);
                 if (!StringUtils.isEmpty(timeout) && !timeout.startsWith("${installer:")) {

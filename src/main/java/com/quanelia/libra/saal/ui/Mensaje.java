@@ -455,9 +455,6 @@ public class Mensaje {
 		frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		crearUI(frame.getContentPane());
 		frame.pack();
-		// Centring uses the packed size, because the final size is set afterwards. A null parent
-		// centres on the screen.
-		frame.setLocationRelativeTo(parent);
 		// The minimum is set before setSize, and Window enlarges any smaller size to it, so an
 		// initialSize below the minimum is raised.
 		frame.setMinimumSize(new Dimension(Mensaje.WIDTH_MIN, Mensaje.HEIGHT_MIN));
@@ -467,6 +464,8 @@ public class Mensaje {
 		} else {
 			frame.setSize(Mensaje.WIDTH_PREF, Mensaje.HEIGHT_PREF);
 		}
+		// Centring uses the final size. A null parent centres on the screen.
+		frame.setLocationRelativeTo(parent);
 	}
 
 	/** Escala el frame segun la escala que sea necesaria */

@@ -219,7 +219,7 @@ public class FileChooser
 	
 				if (this.title != null)
 				{
-					jfc.setToolTipText(this.title);
+					jfc.setDialogTitle(this.title);
 				}
 	
 				jfc.setMultiSelectionEnabled(this.multiSelectionEnabled);
@@ -349,7 +349,7 @@ public class FileChooser
 				JFileChooser jfc = new JFileChooser(this.currentDirectory);
 
 				if (this.title != null) {
-					jfc.setToolTipText(this.title);
+					jfc.setDialogTitle(this.title);
 				}
 
 				jfc.setMultiSelectionEnabled(false);

@@ -47,6 +47,7 @@ class BibliotecaTest {
 		String es = new MessageGenerator(bundle, Locale.of("es")).getMessage("FRM-92490");
 		assertEquals("FRM-92490: No se han podido recuperar los parámetros de applet del servidor.", es);
 		assertEquals(es, new MessageGenerator(bundle, Locale.of("es", "ES")).getMessage("FRM-92490"));
+		assertEquals(new MessageGenerator(bundle, Locale.getDefault()).getMessage("FRM-92490"), new MessageGenerator(bundle).getMessage("FRM-92490"));
 	}
 
 	@Test

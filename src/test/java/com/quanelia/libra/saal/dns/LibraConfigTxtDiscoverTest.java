@@ -6,11 +6,16 @@ import java.awt.Frame;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.ServiceLoader;
 import java.util.Set;
 
+import javax.naming.Context;
+import javax.naming.spi.InitialContextFactory;
+import javax.naming.spi.NamingManager;
 import javax.swing.AbstractButton;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -41,9 +46,20 @@ class LibraConfigTxtDiscoverTest {
 		txt.put("_libra_config_dos.ref.test", "host=c.test,port=8443,protocol=https,config=dos,version=2");
 		txt.put("_libra_config.emb.test", "config:uno(host=a.test,port=80,protocol=http,config=uno)config:dos(host=c.test,port=81,protocol=http,config=dos,default=true)");
 		txt.put("_libra_config.publico.test", "dominiofinal=ref.test");
+		txt.put("_libra_config.espacios.test", "configs=(uno;Primera parte,dos;default=true)");
+		txt.put("_libra_config_uno.espacios.test", "host=a.test,port=80,protocol=http,config=uno,version=1");
+		txt.put("_libra_config_dos.espacios.test", "host=c.test,port=81,protocol=http,config=dos,version=1");
 		dns = new ServidorDnsPrueba(dir, txt);
 		System.setProperty("dns.server", "127.0.0.1:" + dns.puerto);
 		LibraConfigTxtDiscover.activarDNSDiscoverDnsJava();
+		// JNDI pregunta al mismo dnsmasq: su contexto DNS se crea con la dirección de este servidor
+		InitialContextFactory jndiDns = ServiceLoader.load(InitialContextFactory.class).stream().map(ServiceLoader.Provider::get)
+				.filter(f -> f.getClass().getName().equals("com.sun.jndi.dns.DnsContextFactory")).findFirst().get();
+		NamingManager.setInitialContextFactoryBuilder(entorno -> e -> {
+			Hashtable<Object, Object> h = new Hashtable<>(e);
+			h.put(Context.PROVIDER_URL, "dns://127.0.0.1:" + dns.puerto);
+			return jndiDns.getInitialContext(h);
+		});
 	}
 
 	@AfterAll
@@ -91,9 +107,11 @@ class LibraConfigTxtDiscoverTest {
 	}
 
 	@Test
-	void jndiNombreNoValidoTerminaEnTimeout() {
+	void jndiLeeLosRegistrosYSuErrorEsTimeout() throws Exception {
 		LibraConfigTxtDiscover.activarDNSDiscoverJNDI();
 		try {
+			// JNDI devuelve entre comillas el texto que lleva espacios
+			assertEquals(List.of("dos", "uno"), ids(LibraConfigTxtDiscover.getDnsSortedRecordFromDomain("espacios.test")));
 			DnsTimeoutException e = assertThrows(DnsTimeoutException.class, () -> LibraConfigTxtDiscover.getLibraConfigDataFromNameServiceDomain("mal..test"));
 			assertTrue(e.getMessage().contains("mal..test"));
 		} finally {

@@ -109,6 +109,12 @@ public class CertificadosTest {
 		int comodin = servidor(almacen("comodin", "dns:*.libra.test"));
 		assertTrue(gestor("https://srv.libra.test:" + comodin + "/", true).isHostValido());
 		assertFalse(gestor("https://localhost:" + comodin + "/", true).isHostValido());
+
+		// El host solo en el CN del sujeto, o solo en los nombres alternativos
+		keytool("-genkeypair", "-alias", "srv", "-keyalg", "RSA", "-dname", "CN=localhost", "-keystore", dir.resolve("solocn.p12").toString());
+		assertTrue(gestor("https://localhost:" + servidor(dir.resolve("solocn.p12")) + "/", true).isHostValido());
+		keytool("-genkeypair", "-alias", "srv", "-keyalg", "RSA", "-dname", "O=Libra", "-ext", "SAN=dns:localhost", "-keystore", dir.resolve("sincn.p12").toString());
+		assertTrue(gestor("https://localhost:" + servidor(dir.resolve("sincn.p12")) + "/", true).isHostValido());
 	}
 
 	/** Presses the wizard's button with that text once the wizard shows; records whether it did. */

@@ -3,6 +3,8 @@ package com.quanelia.libra.saal.main;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
@@ -178,6 +180,11 @@ class LanzadorIT {
 			log = lanzar(jvm, "Usage:", "-d", "libra.test", "-cfg", "nada", "-dnsr", "DNS_JAVA");
 			assertTrue(log.contains("No existe la instancia de Libra indicada") && log.contains("Usage:"), log);
 		}
+		// Un servidor DNS que nunca contesta
+		try (DatagramSocket mudo = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+			String log = lanzar(List.of("-Ddns.server=127.0.0.1:" + mudo.getLocalPort()), "Usage:", "-d", "otro.test", "-dnsr", "DNS_JAVA", "-dnst", "300");
+			assertTrue(log.contains("Vencido Timeout consulta del dominio DNS: otro.test"), log);
+		}
 	}
 
 	@Test
@@ -215,6 +222,13 @@ class LanzadorIT {
 		assertFalse(uuid.isEmpty());
 		assertEquals("", config.getProperty("timeout"));
 		assertTrue(Files.readString(i4j).contains(AutoUpdateLisa.getUrlLisa("CRM7", "7.1.0", "N", uuid).replace("&", "&amp;")));
+
+		// Instalación por DNS: la configuración ya guardada de una consulta anterior
+		Path ficheros = Files.createDirectories(home.resolve(".libraf14c/cache/dns/libra_test"));
+		Files.writeString(ficheros.resolve("libra_demo.properties"), "id=demo\nurl=" + url.replace(":", "\\:").replace("=", "\\=") + "\n");
+		Files.writeString(dirTrabajo.resolve("config.properties"), "url=${installer:url}\ndomain=libra.test\nconfig=demo\nuuid=" + uuid + "\n");
+		log = lanzar("Cliente Forms iniciado");
+		assertTrue(log.contains("Parámetros extraídos: [-cfg, demo, -d, libra.test]") && log.contains("Cliente Forms iniciado"), log);
 	}
 
 	@Test

@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
@@ -11,6 +14,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 import java.util.zip.ZipFile;
@@ -66,18 +70,18 @@ public class DialogosTest {
 	void abrirYGuardarDevuelvenLosFicherosElegidosYElUltimoDirectorio() throws Exception {
 		File a = Files.createFile(dir.resolve("a.txt")).toFile();
 		File b = Files.createFile(dir.resolve("b.txt")).toFile();
-		FileChooser abrir = FileChooser.FileChooserBuilder.newInstance().setCurrentDirectory(dir.toString()).setMultiSelectionEnabled(true).build();
+		FileChooser abrir = FileChooser.FileChooserBuilder.newInstance().setCurrentDirectory(dir.toString()).setMultiSelectionEnabled(true).setTitle("Abrir").build();
 		CompletableFuture<Integer> opcion = CompletableFuture.supplyAsync(() -> abrir.showOpenDialog(null));
-		cuandoSeMuestre(JFileChooser.class, jfc -> {
+		cuandoSeMuestre(JFileChooser.class, jfc -> "Abrir".equals(jfc.getDialogTitle()), jfc -> {
 			jfc.setSelectedFiles(new File[] { a, b });
 			jfc.approveSelection();
 		});
 		assertEquals(FileChooser.APPROVE_OPTION, opcion.get());
 		assertArrayEquals(new File[] { a, b }, abrir.getSelectedFiles());
 
-		FileChooser guardar = FileChooser.FileChooserBuilder.newInstance().setCurrentFile(dir.resolve("c.zip").toString()).build();
+		FileChooser guardar = FileChooser.FileChooserBuilder.newInstance().setCurrentFile(dir.resolve("c.zip").toString()).setTitle("Guardar").build();
 		opcion = CompletableFuture.supplyAsync(() -> guardar.showSaveDialog(null));
-		cuandoSeMuestre(JFileChooser.class, JFileChooser::approveSelection);
+		cuandoSeMuestre(JFileChooser.class, jfc -> "Guardar".equals(jfc.getDialogTitle()), JFileChooser::approveSelection);
 		assertEquals(FileChooser.APPROVE_OPTION, opcion.get());
 		assertEquals(dir.resolve("c.zip").toFile(), guardar.getSelectedFile());
 
@@ -95,7 +99,11 @@ public class DialogosTest {
 		Path zip = dir.resolve("errores.zip");
 
 		SwingUtilities.invokeLater(() -> MensajeErrorIrrecuperable.mostrarMensaje(null, null, "Error de prueba", false));
-		cuandoSeMuestre(AbstractButton.class, b -> "Descargar ZIP".equals(b.getText()), b -> new Thread(b::doClick).start());
+		AtomicReference<Rectangle> ventana = new AtomicReference<>();
+		cuandoSeMuestre(AbstractButton.class, b -> "Descargar ZIP".equals(b.getText()), b -> {
+			ventana.set(SwingUtilities.getWindowAncestor(b).getBounds());
+			new Thread(b::doClick).start();
+		});
 		cuandoSeMuestre(JFileChooser.class, jfc -> {
 			jfc.setSelectedFile(zip.toFile());
 			jfc.approveSelection();
@@ -107,6 +115,10 @@ public class DialogosTest {
 			assertNotNull(z.getEntry("salida.log"));
 			assertNotNull(z.getEntry("crash" + File.separator + "informe.txt"));
 		}
+		// Centrada en la pantalla con su tamaño final
+		Point centro = GraphicsEnvironment.getLocalGraphicsEnvironment().getCenterPoint();
+		assertEquals(centro.x, ventana.get().getCenterX(), 1);
+		assertEquals(centro.y, ventana.get().getCenterY(), 1);
 		for (Window w : Window.getWindows()) {
 			SwingUtilities.invokeAndWait(w::dispose);
 		}

@@ -366,7 +366,7 @@ public class LibraConfigTxtDiscover {
 		String[] splittedConfig = null;
 		
 		// Removes every occurrence of "configs=", not only the leading one.
-		String strConfigs = data.trim().replace(PREFIX_DNS_DATA_REFERENCED, "");
+		String strConfigs = data.replace("\"", "").trim().replace(PREFIX_DNS_DATA_REFERENCED, "");
 		
 		// Needs at least one character left after the prefix is removed.
 		if (ARRAY_DELIMITER_CONFIG_START.contains(String.valueOf(strConfigs.charAt(0))))

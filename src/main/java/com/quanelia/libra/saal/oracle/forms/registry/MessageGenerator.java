@@ -10,7 +10,7 @@ public class MessageGenerator {
 
 
     public MessageGenerator(String bundleLocation) {
-        this(bundleLocation, null);
+        this(bundleLocation, Locale.getDefault());
     }
 
     public MessageGenerator(String bundleLocation, Locale locale) {
@@ -20,8 +20,7 @@ public class MessageGenerator {
 
 
     /**
-     * May be null when built with the one-argument constructor. It is passed unchanged to
-     * MessageManager on every lookup.
+     * It is passed unchanged to MessageManager on every lookup.
      */
     protected Locale getLocale() {
         return mLocale;
