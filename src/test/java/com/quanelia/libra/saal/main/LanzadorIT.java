@@ -223,6 +223,12 @@ class LanzadorIT {
 		assertEquals("", config.getProperty("timeout"));
 		assertTrue(Files.readString(i4j).contains(AutoUpdateLisa.getUrlLisa("CRM7", "7.1.0", "N", uuid).replace("&", "&amp;")));
 
+		// Arrancado con otra dirección que la instalada: corrige la versión y conserva el idCRM registrado
+		Files.writeString(i4j, String.format(I4JPARAMS, lisa.replace("&", "&amp;")));
+		log = lanzar("Cliente Forms iniciado", "-url", url.replace("127.0.0.1", "localhost"));
+		assertTrue(log.contains("Ejecutable no se corresponde con el instalado"), log);
+		assertTrue(Files.readString(i4j).contains(AutoUpdateLisa.getUrlLisa("CRM7", "7.1.0", "N", uuid).replace("&", "&amp;")));
+
 		// Instalación por DNS: la configuración ya guardada de una consulta anterior
 		Path ficheros = Files.createDirectories(home.resolve(".libraf14c/cache/dns/libra_test"));
 		Files.writeString(ficheros.resolve("libra_demo.properties"), "id=demo\nurl=" + url.replace(":", "\\:").replace("=", "\\=") + "\n");
