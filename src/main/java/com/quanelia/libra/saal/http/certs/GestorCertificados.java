@@ -268,8 +268,7 @@ public class GestorCertificados {
         // Comprobar el HOST contra el SUBJECT del propio certificado.
         X509Certificate cert = sslCerts[0];
         ArrayList<String> listHostWildcards = getHostsWildcards();
-        // Sin CN en el sujeto solo se comprueban los nombres alternativos
-        String subject = cert.getSubjectX500Principal().getName().contains("CN=") ? TrustStoreUtils.getSubjectCN(cert) : "";
+        String subject = TrustStoreUtils.getSubjectCN(cert);
         if (subject.equals(host) || listHostWildcards.contains(subject)) {
             LoggerUtils.log(2, CLASSNAME, "hostNameVerifier",
                 "Host verificado contra el Sujeto del certificado");

@@ -279,7 +279,7 @@ public class TrustStoreUtils {
 	 * Obtener el CN (Common Name) de un certificado X509.
 	 * 
 	 * @param cert objeto X509Certificate
-	 * @return CN (Common Name)
+	 * @return CN (Common Name), o cadena vacía si el sujeto no lo tiene
 	 */
 	public static String getSubjectCN(X509Certificate cert) {
 		
@@ -287,8 +287,8 @@ public class TrustStoreUtils {
 		X500Principal principal = cert.getSubjectX500Principal();
 		
 		X500Name x500name = new X500Name(principal.getName());
-		RDN cn = x500name.getRDNs(BCStyle.CN)[0];
-		return IETFUtils.valueToString(cn.getFirst().getValue());
+		RDN[] cn = x500name.getRDNs(BCStyle.CN);
+		return cn.length == 0 ? "" : IETFUtils.valueToString(cn[0].getFirst().getValue());
 		
 	}
 	
