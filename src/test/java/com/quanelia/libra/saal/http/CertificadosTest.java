@@ -5,22 +5,35 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Frame;
 import java.io.FileInputStream;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URI;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
+import java.security.Principal;
+import java.security.PrivateKey;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.HexFormat;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import javax.net.ssl.ExtendedSSLSession;
+import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SNIHostName;
+import javax.net.ssl.SNIServerName;
+import javax.net.ssl.SSLEngine;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509ExtendedKeyManager;
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
@@ -29,6 +42,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.quanelia.libra.saal.core.InstalacionManager;
 import com.quanelia.libra.saal.http.apache_http_client.HttpClientUtils;
 import com.quanelia.libra.saal.http.certs.GestorCertificados;
 import com.quanelia.libra.saal.http.certs.TrustStoreUtils;
@@ -81,6 +95,58 @@ public class CertificadosTest {
 		return (X509Certificate) ks.getCertificate(ks.aliases().nextElement());
 	}
 
+	static KeyStore.PrivateKeyEntry entrada(Path p12) throws Exception {
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		ks.load(new FileInputStream(p12.toFile()), "secreto".toCharArray());
+		return (KeyStore.PrivateKeyEntry) ks.getEntry("srv", new KeyStore.PasswordProtection("secreto".toCharArray()));
+	}
+
+	/** A TLS server that presents the chain named by the client's SNI, else the one under "". */
+	static HttpsServer servidorTls(Map<String, KeyStore.PrivateKeyEntry> cadenas) throws Exception {
+		X509ExtendedKeyManager km = new X509ExtendedKeyManager() {
+			@Override
+			public String chooseEngineServerAlias(String keyType, Principal[] issuers, SSLEngine engine) {
+				List<SNIServerName> nombres = ((ExtendedSSLSession) engine.getHandshakeSession()).getRequestedServerNames();
+				String nombre = nombres.isEmpty() ? "" : new String(nombres.get(0).getEncoded());
+				return "RSA".equals(keyType) ? (cadenas.containsKey(nombre) ? nombre : "") : null;
+			}
+
+			public X509Certificate[] getCertificateChain(String alias) {
+				return (X509Certificate[]) cadenas.get(alias).getCertificateChain();
+			}
+
+			public PrivateKey getPrivateKey(String alias) {
+				return cadenas.get(alias).getPrivateKey();
+			}
+
+			public String[] getClientAliases(String keyType, Principal[] issuers) {
+				return null;
+			}
+
+			public String chooseClientAlias(String[] keyType, Principal[] issuers, Socket socket) {
+				return null;
+			}
+
+			public String[] getServerAliases(String keyType, Principal[] issuers) {
+				return null;
+			}
+
+			public String chooseServerAlias(String keyType, Principal[] issuers, Socket socket) {
+				return null;
+			}
+		};
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(new KeyManager[] {km}, null, null);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		server.createContext("/", ex -> {
+			ex.sendResponseHeaders(204, -1);
+			ex.close();
+		});
+		server.start();
+		return server;
+	}
+
 	static GestorCertificados gestor(String url, boolean sinVerificacion) throws Exception {
 		GestorCertificados g = new GestorCertificados().setUrl(URI.create(url).toURL()).setTimeout(5000).setDeshabilitarVerificacion(sinVerificacion);
 		g.ejecutar();
@@ -117,12 +183,16 @@ public class CertificadosTest {
 		assertTrue(gestor("https://localhost:" + servidor(dir.resolve("sincn.p12")) + "/", true).isHostValido());
 	}
 
-	/** Presses the wizard's button with that text once the wizard shows; records whether it did. */
+	/**
+	 * Presses the wizard's button with that text on the poll after the wizard shows (once it waits
+	 * for its closing); records whether it did.
+	 */
 	static Thread pulsar(String texto, AtomicBoolean mostrado) {
+		Set<Frame> vistos = new HashSet<>();
 		Thread t = new Thread(() -> {
 			for (int i = 0; i < 100 && !mostrado.get(); i++) {
 				for (Frame f : Frame.getFrames()) {
-					if (f.isShowing()) {
+					if (f.isShowing() && !vistos.add(f)) {
 						for (AbstractButton b : DialogosTest.buscar(f, AbstractButton.class, new ArrayList<>())) {
 							if (texto.equals(b.getText())) {
 								mostrado.set(true);
@@ -163,7 +233,7 @@ public class CertificadosTest {
 	@Test
 	void cadenaDeCertificadosDeUnaCa() throws Exception {
 		keytool("-genkeypair", "-alias", "ca", "-keyalg", "RSA", "-dname", "CN=CA Pruebas", "-ext", "bc:c", "-keystore", dir.resolve("ca.p12").toString());
-		keytool("-genkeypair", "-alias", "srv", "-keyalg", "RSA", "-dname", "CN=hoja", "-keystore", dir.resolve("hoja.p12").toString());
+		keytool("-genkeypair", "-alias", "srv", "-keyalg", "RSA", "-dname", "CN=localhost", "-keystore", dir.resolve("hoja.p12").toString());
 		keytool("-certreq", "-alias", "srv", "-keystore", dir.resolve("hoja.p12").toString(), "-file", dir.resolve("hoja.csr").toString());
 		keytool("-gencert", "-alias", "ca", "-keystore", dir.resolve("ca.p12").toString(), "-infile", dir.resolve("hoja.csr").toString(), "-outfile", dir.resolve("hoja.cer").toString());
 		X509Certificate ca = certificado(dir.resolve("ca.p12"));
@@ -173,6 +243,60 @@ public class CertificadosTest {
 		assertFalse(CertChainValidator.validateKeyChain(hoja, otra));
 		assertTrue(CertChainValidator.isSelfSigned(ca));
 		assertFalse(CertChainValidator.isSelfSigned(hoja));
+
+		// Una raíz con identificadores de clave de autoridad y de sujeto (iguales) es autofirmada
+		byte[] ski = ca.getExtensionValue("2.5.29.14");
+		keytool("-certreq", "-alias", "ca", "-keystore", dir.resolve("ca.p12").toString(), "-file", dir.resolve("ca.csr").toString());
+		keytool("-gencert", "-alias", "ca", "-keystore", dir.resolve("ca.p12").toString(), "-infile", dir.resolve("ca.csr").toString(), "-outfile", dir.resolve("raiz.cer").toString(), "-ext", "bc:c",
+			"-ext", "2.5.29.35=30168014" + HexFormat.of().formatHex(ski, ski.length - 20, ski.length));
+		assertTrue(CertChainValidator.isSelfSigned((X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new FileInputStream(dir.resolve("raiz.cer").toFile()))));
+
+		// La hoja de una CA desconocida seguida de una raíz de confianza que no la firma: no verificada, se pregunta
+		KeyStore jdk = TrustStoreUtils.loadKeyStoreFromCacerts(TrustStoreUtils.getDefaultTrustStore());
+		X509Certificate raizJdk = (X509Certificate) jdk.getCertificate(jdk.aliases().nextElement());
+		HttpsServer server = servidorTls(Map.of("", new KeyStore.PrivateKeyEntry(entrada(dir.resolve("hoja.p12")).getPrivateKey(), new X509Certificate[] {hoja, raizJdk})));
+		try {
+			AtomicBoolean mostrado = new AtomicBoolean();
+			Thread t = pulsar("Cancelar", mostrado);
+			GestorCertificados g = gestor("https://localhost:" + server.getAddress().getPort() + "/", false);
+			t.join();
+			assertTrue(mostrado.get());
+			assertFalse(g.isVerificado() || enCacerts(hoja));
+
+			// Otra vez: el asistente muestra solo su propio contenido
+			Thread t2 = pulsar("Cancelar", new AtomicBoolean());
+			gestor("https://localhost:" + server.getAddress().getPort() + "/", false);
+			t2.join();
+			for (Frame f : Frame.getFrames()) {
+				assertTrue(DialogosTest.buscar(f, AbstractButton.class, new ArrayList<>()).stream().filter(b -> "Importar".equals(b.getText())).count() <= 1);
+			}
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	void seImportaLaCadenaDelNombrePedidoNoLaDelReintentoSinSni() throws Exception {
+		KeyStore.PrivateKeyEntry nombrado = entrada(almacen("nombrado", "dns:srv.libra.test"));
+		KeyStore.PrivateKeyEntry porDefecto = entrada(almacen("pordefecto", "dns:otro.test"));
+		HttpsServer server = servidorTls(Map.of("srv.libra.test", nombrado, "", porDefecto));
+		try {
+			gestor("https://srv.libra.test:" + server.getAddress().getPort() + "/", true);
+			assertTrue(enCacerts((X509Certificate) nombrado.getCertificate()));
+			assertFalse(enCacerts((X509Certificate) porDefecto.getCertificate()));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	void almacenDeConfianzaVacioSeRecreaYUnFalloAlGuardarNoImporta() throws Exception {
+		Files.write(Path.of(InstalacionManager.getFicheroTrustStore()), new byte[0]);
+		KeyStore ks = TrustStoreUtils.loadKeyStoreFromCacerts(TrustStoreUtils.getTrustStore());
+		assertTrue(ks.size() > 0);
+		// El destino es una carpeta: no se puede guardar
+		X509Certificate cert = certificado(almacen("singuardar", "dns:localhost"));
+		assertFalse(TrustStoreUtils.importSSLCert2Cacerts(dir.toFile(), ks, new X509Certificate[] {cert}, "localhost"));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import com.quanelia.libra.saal.utils.StringUtils;
 
 import java.io.File;
 import java.net.URL;
+import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -331,7 +332,19 @@ public class GestorCertificados {
      * @return boolean - Si ha verificado la cadena del certificado o no.
      */
     private boolean verifificarKeyStoreCA() {
+        X509Certificate anterior = null;
         for (X509Certificate cert : sslCerts) {
+            // Un certificado de la cadena solo cuenta si firma al anterior
+            if (anterior != null) {
+                try {
+                    anterior.verify(cert.getPublicKey());
+                } catch (GeneralSecurityException e) {
+                    LoggerUtils.log(4, CLASSNAME, "verifificarKeyStoreCA",
+                        "ERROR - Mensaje: " + e.getMessage()
+                            + ". Traza:\n" + StringUtils.exceptionStackTraceToString(e));
+                    break;
+                }
+            }
             try {
                 if (CertChainValidator.validateKeyChain(cert, keyStoreCA)) {
                     this.verificado = true;
@@ -343,6 +356,7 @@ public class GestorCertificados {
                     "ERROR - Mensaje: " + e.getMessage()
                         + ". Traza:\n" + StringUtils.exceptionStackTraceToString(e));
             }
+            anterior = cert;
         }
 
         return verificado;

@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
@@ -107,7 +108,10 @@ public class TrustStoreUtils {
 
      	public void checkServerTrusted(X509Certificate[] chain, String authType)
     	    throws CertificateException {
-    	      this.chain = chain;
+    	      // El reintento sin SNI no sustituye la cadena ya recibida
+    	      if (this.chain == null) {
+    	    	  this.chain = chain;
+    	      }
     	      tm.checkServerTrusted(chain, authType);
 		}
 	};
@@ -335,14 +339,17 @@ public class TrustStoreUtils {
 	 * 
 	 * @param ks KeyStore a actualizar
 	 * @param cacertsFile cacerts a actualizar
+	 * @return True si se ha guardado, False en caso de error
 	 */
-	public static void updateKeyStoreFromCacerts(KeyStore ks, File cacertsFile) {
+	public static boolean updateKeyStoreFromCacerts(KeyStore ks, File cacertsFile) {
 		
 		OutputStream out = null;
+		boolean updated = false;
 		
 		try {
 		    out = new FileOutputStream(cacertsFile);
 			ks.store(out, CACERTS_DEFAULT_PASSWORD.toCharArray());
+			updated = true;
 		} 
 		catch (CertificateException |IOException | KeyStoreException | 
 				NoSuchAlgorithmException e) {
@@ -361,6 +368,7 @@ public class TrustStoreUtils {
 		    }
 		}
 		
+		return updated;
 	}
 	
 	/** 
@@ -387,7 +395,7 @@ public class TrustStoreUtils {
 	    // Copiar cacerts por defecto a la maquina del usuario si no existe.
 	    if(!cacertsUserFile.isFile() || cacertsUserFile.length() == 0){
 	    	try {
-			    Files.copy(Paths.get(TrustStoreUtils.getDefaultCacertsPath()), Paths.get(rutaCacertsUserFile));
+			    Files.copy(Paths.get(TrustStoreUtils.getDefaultCacertsPath()), Paths.get(rutaCacertsUserFile), StandardCopyOption.REPLACE_EXISTING);
 			    
 				cacertsUserFile = new File(rutaCacertsUserFile);
 	    	} catch (IOException e) {
@@ -530,8 +538,7 @@ public class TrustStoreUtils {
 					+ alias + "'");
 			}
 			
-			TrustStoreUtils.updateKeyStoreFromCacerts(ks, cacerts);
-			imported = true;
+			imported = TrustStoreUtils.updateKeyStoreFromCacerts(ks, cacerts);
 		}
 		catch (KeyStoreException | NoSuchAlgorithmException | CertificateException e) {
 			LoggerUtils.log(4, CLASSNAME, "importSSLCert2Cacerts", 

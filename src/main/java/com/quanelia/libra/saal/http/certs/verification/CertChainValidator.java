@@ -30,7 +30,6 @@ import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.x509.AuthorityKeyIdentifier;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.SubjectKeyIdentifier;
-import org.bouncycastle.asn1.x509.X509Extensions;
 
 public class CertChainValidator {
 
@@ -161,7 +160,9 @@ public class CertChainValidator {
      */
     public static boolean isSelfSigned(X509Certificate cert) throws CertificateException, NoSuchAlgorithmException, NoSuchProviderException {
         boolean selfSigned = false;
-        if (cert.getExtensionValue(X509Extensions.AuthorityKeyIdentifier.getId()) == null || (cert.getExtensionValue(X509Extensions.AuthorityKeyIdentifier.getId()) != null && cert.getExtensionValue(X509Extensions.AuthorityKeyIdentifier.getId()).equals(cert.getExtensionValue(X509Extensions.SubjectKeyIdentifier.getId())))) {
+        AuthorityKeyIdentifier aki = getAuthorityKeyIdentifierCert(cert);
+        SubjectKeyIdentifier ski = getSubjectKeyIdentifierCert(cert);
+        if (aki == null || (ski != null && Arrays.equals(aki.getKeyIdentifier(), ski.getKeyIdentifier()))) {
             selfSigned = true;
             try {
                 PublicKey key = cert.getPublicKey();

@@ -126,6 +126,8 @@ public abstract class WizardTemplate {
      * dimensiones o factores ya modificados.
      */
     private void construirFrame() {
+        // El frame es compartido: quitar el contenido del wizard anterior
+        frame.getContentPane().removeAll();
         frame.setTitle(this.tituloVentana);
 
         frame.setBackground(new java.awt.Color(255, 255, 255));
@@ -211,8 +213,7 @@ public abstract class WizardTemplate {
         };
 
         t.start();
-        SwingUtils.ejecutarEnEDT(()
-                -> frame.addWindowListener(new WindowAdapter() {
+        WindowAdapter cierre = new WindowAdapter() {
                    public void windowClosing(WindowEvent evento) {
                       // Hides the frame and wakes the waiter under the same lock it waits on;
                       // notify is only legal while holding that lock.
@@ -221,13 +222,15 @@ public abstract class WizardTemplate {
                           lock.notify();
                       }
                    }
-                })
-        );
+                };
+        SwingUtils.ejecutarEnEDT(() -> frame.addWindowListener(cierre));
         //Esperar la terminación del hilo
         try {
             t.join();
         } catch (InterruptedException e) {
         }
+        // El frame es compartido: el siguiente wizard añade su propio listener
+        frame.removeWindowListener(cierre);
     }
 
     public void lanzarWizard() {
