@@ -505,9 +505,9 @@ public class InstalacionManager {
 	 * @return
 	 */
 	public static String getDirectorioScheduler(String versionWls, String dominio) {
-		// This path is built the same way as in getDirectorioArchivosServidor. It therefore lives
-		// under the instance cache and is removed together with it.
-		String subdir  = SUBDIRECTORIO_CACHE + File.separator + versionWls + File.separator  + ( (StringUtils.isEmpty(dominio)) ? SUBDIRECTORIO_CONFIGURACION_AVANZADA : dominio.replace(".", "_") ) ;		
+		// Built as getDirectorioArchivosServidor but under the scheduler folder, so it is not
+		// removed together with the instance cache.
+		String subdir  = SUBDIRECTORIO_SCHEDULER + File.separator + versionWls + File.separator  + ( (StringUtils.isEmpty(dominio)) ? SUBDIRECTORIO_CONFIGURACION_AVANZADA : dominio.replace(".", "_") ) ;		
 		return createSubDir(getDirectorioInstalacion(), subdir);
 	}
 	
@@ -622,9 +622,9 @@ public class InstalacionManager {
 	 * @return Carpeta de la instancia dentro del directorio padre del Chromium Engine
 	 */
 	public static String getDirectorioJxBrowserChromiumEngineInstancia(String idInstancia) {
-		// Instance directories are created next to the engine directory. Their names differ from
-		// the current engine name, so limpiarRecursosAntiguos deletes them on the next startup.
-		return createSubDir(getDirectorioPadreJxBrowserChromiumEngine(), "instance-" + idInstancia);
+		// Instance directories are created inside the current engine directory, so
+		// limpiarRecursosAntiguos removes them only together with an old engine.
+		return createSubDir(getDirectorioJxBrowserChromiumEngine(), "instance-" + idInstancia);
 	}
 	
 	/**
@@ -927,19 +927,19 @@ public class InstalacionManager {
 				}
 				// No es un directorio -> Es un archivo, agregarlo al ZIP
 				else {
-					FileInputStream fis = new FileInputStream(fileToZip);
-					ZipEntry zipEntry = new ZipEntry((ruta != null) ? ruta + File.separator + fileToZip.getName() : fileToZip.getName());
-					// ZipOutputStream throws on a duplicate entry name. getArchivoZipErrores then
-					// returns null instead of a partial ZIP.
-					zipOut.putNextEntry(zipEntry);
+					try (FileInputStream fis = new FileInputStream(fileToZip)) {
+						ZipEntry zipEntry = new ZipEntry((ruta != null) ? ruta + File.separator + fileToZip.getName() : fileToZip.getName());
+						// ZipOutputStream throws on a duplicate entry name. getArchivoZipErrores then
+						// returns null instead of a partial ZIP.
+						zipOut.putNextEntry(zipEntry);
 					
-					byte[] bytes = new byte[1024];
-					int length;
-					// read returns -1 only at end of file, which ends the loop.
-					while((length = fis.read(bytes)) >= 0) {
-						zipOut.write(bytes, 0, length);
+						byte[] bytes = new byte[1024];
+						int length;
+						// read returns -1 only at end of file, which ends the loop.
+						while((length = fis.read(bytes)) >= 0) {
+							zipOut.write(bytes, 0, length);
+						}
 					}
-					fis.close();
 				}
 			}
 		}

@@ -312,7 +312,7 @@ public class LibraFormsStandAloneApp implements Runnable {
         if (this.sbDetalleError.length() > 0) {
             sbTexto.append("\n\n" + this.sbDetalleError.toString());
             if (isHtml) {
-                sbTexto.toString().replace("\\n", "<br/>");
+                sbTexto = new StringBuffer(sbTexto.toString().replace("\n", "<br/>"));
             }
         }
 
@@ -1205,6 +1205,9 @@ public class LibraFormsStandAloneApp implements Runnable {
                     if (response.getHttpResponse().getCode() >= 400) {
                         LoggerUtils.log(3, "LibraFormsStandAloneApp", "descargarFicheroUrlEquipo", "ERROR - descargando fichero: " + rutaFicheroLocal + ". Codebase: " + codebase + ". nombreFichero: " + nombreFichero + " - HTTP CODE: " + response.getHttpResponse().getCode());
                         this.filesWarning.add(nombreFichero + " - HttpCode:" + response.getHttpResponse().getCode());
+                        // La respuesta de error no sustituye al fichero local: sin checksum solo se avisa
+                        Files.delete(Paths.get(rutaFicheroTmp));
+                        return StringUtils.isEmpty(checksumSHA1);
                     }
 
                     ficheroDescargado = Boolean.TRUE;

@@ -142,6 +142,11 @@ class LanzadorIT {
 		log = lanzar("Cliente Forms iniciado", "-url", url);
 		assertTrue(log.contains("Checksum de ficheros coinciden"), log);
 		assertTrue(log.contains("Cliente Forms iniciado"), log);
+
+		// Un jar que el servidor no tiene: se avisa, y su página de error no queda como jar
+		log = lanzar("Descarga finalizada fichero: falta.jar", "-url", "http://127.0.0.1:" + puerto + "/forms/frmservlet?config=sinjar");
+		assertTrue(log.contains("HTTP CODE: 404"), log);
+		assertFalse(Files.exists(cache.resolve("falta.jar")), log);
 	}
 
 	@Test

@@ -115,10 +115,10 @@ public class DialogosTest {
 			assertNotNull(z.getEntry("salida.log"));
 			assertNotNull(z.getEntry("crash" + File.separator + "informe.txt"));
 		}
-		// Centrada en la pantalla con su tamaño final
+		// Centrada en la pantalla con su tamaño final, 1024x520 (el alto pedido sube al mínimo). Sin
+		// gestor de ventanas, X11 puede devolver después el ancho al empaquetado: se mira la posición.
 		Point centro = GraphicsEnvironment.getLocalGraphicsEnvironment().getCenterPoint();
-		assertEquals(centro.x, ventana.get().getCenterX(), 1);
-		assertEquals(centro.y, ventana.get().getCenterY(), 1);
+		assertEquals(new Point(centro.x - 512, centro.y - 260), ventana.get().getLocation());
 		for (Window w : Window.getWindows()) {
 			SwingUtilities.invokeAndWait(w::dispose);
 		}

@@ -302,7 +302,7 @@ public class LibraConfigRecord {
 
                 // Buscamos las posiciones de apertura y cierre para extraer la parte nombre y la parte configuración
                 int posApertura = configString.indexOf(delimitadorApertura);
-                int posFin = configString.indexOf(delimitadorCierre);
+                int posFin = configString.lastIndexOf(delimitadorCierre);
 
                 if (posApertura != -1 && posFin != -1) { // Existen los delimitadores de apertura y cierre
                     String nombreConfig = configString.substring(0, posApertura);
@@ -363,7 +363,7 @@ public class LibraConfigRecord {
 
             //Obtener host,port, protocol
             for (String splitter : dato) {
-                String[] conf = splitter.split("=");
+                String[] conf = splitter.split("=", 2);
 
                 LoggerUtils.log(2, CLASSNAME, "fromString", "Clave: " + conf[0]);
                 if (CONFIG_KEY_HOST.equalsIgnoreCase(conf[0])) {
@@ -423,7 +423,8 @@ public class LibraConfigRecord {
             }
 
             //Crear config
-            result = new LibraConfigRecord(idConfig, host, port, protocol, config, description, wlVersion,
+            // Sin puerto, el del protocolo
+            result = new LibraConfigRecord(idConfig, host, port != null ? port : ("https".equalsIgnoreCase(protocol) ? 443 : 80), protocol, config, description, wlVersion,
                     defaultConfig, version, urlUpdateCliente, disableSslVerification, idCRM);
         }
 

@@ -23,7 +23,7 @@ public class Version {
     private static final String WLS_VERSION_STRING_14_1_2_0_0 = "14.1.2.0.0";
     private static final String CLIENT_VERSION_STRING_14_1_2_0_0 = "14.1.2.0";
     private static final String CLIENT_VERSION_STRING_3DIGIT_14_1_2_0_0 = "14.1.2";
-    private static final Integer CLIENT_VERSION_INTEGER_14_1_2_0_0 = 1412000;
+    private static final Integer CLIENT_VERSION_INTEGER_14_1_2_0_0 = 141200;
     private static final String LIBRASAA_VERSION_STRING_14_1_2_0_0 = "librasaa_141200";
 
 
