@@ -385,7 +385,8 @@ public class Mensaje {
 						}
 					}
 				}
-			} catch (Exception e1) {							
+			} catch (Exception e1) {
+				LoggerUtils.log(4, CLASSNAME, "crearUI", "ERROR - Guardando el ZIP de errores: " + e1.getMessage() + ". Traza:\n" + StringUtils.exceptionStackTraceToString(e1));
 			}
 		});
 		btnDescargarZip.setVisible(mostrarBotonDescargarZip);

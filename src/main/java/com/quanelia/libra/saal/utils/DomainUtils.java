@@ -132,15 +132,22 @@ public class DomainUtils
 			try
 			{
 				Process commandProcess = process.start();
-				BufferedReader bufIn = new BufferedReader(new InputStreamReader(commandProcess.getInputStream()));
-				StringBuffer sb = new StringBuffer();
-				String line = null;
-				while ((line = bufIn.readLine()) != null)
+				try (BufferedReader bufIn = new BufferedReader(new InputStreamReader(commandProcess.getInputStream())))
 				{
-					sb.append(line);
-				}
+					StringBuffer sb = new StringBuffer();
+					String line = null;
+					while ((line = bufIn.readLine()) != null)
+					{
+						sb.append(line);
+					}
 
-				domain = sb.toString().toLowerCase();
+					domain = sb.toString().toLowerCase();
+				}
+				finally
+				{
+					// Libera los flujos del proceso
+					commandProcess.destroy();
+				}
 			}
 			catch (IOException e)
 			{
@@ -197,6 +204,6 @@ public class DomainUtils
 
 	public static String getDomainFromMail(String mailAddress)
 	{
-		return mailAddress != null && mailAddress.contains("@") ? mailAddress.split("@")[1] : null;
+		return mailAddress != null && mailAddress.contains("@") ? mailAddress.split("@", -1)[1] : null;
 	}
 }

@@ -152,7 +152,7 @@ public class FileChooser
 			}
 			else if (OSUtils.isMac())
 			{
-				Window owner = SwingUtilities.getWindowAncestor(parent);
+				Window owner = parent != null ? SwingUtilities.getWindowAncestor(parent) : null;
 
 				FileDialog fd;
 				// An owner that is neither a Frame nor a Dialog gives an ownerless dialog.
@@ -298,7 +298,7 @@ public class FileChooser
 			}
 			else if (OSUtils.isMac())
 			{
-				Window owner = SwingUtilities.getWindowAncestor(parent);
+				Window owner = parent != null ? SwingUtilities.getWindowAncestor(parent) : null;
 
 				FileDialog fd;
 				if (owner instanceof Frame)

@@ -106,17 +106,22 @@ public class FileUtils {
     				// entrada que queda fuera del directorio de salida: se ignora
     			} else if (ze.isDirectory()) {	
     				temp = newFile.getCanonicalPath();
-    				new File(temp).mkdir();
+    				new File(temp).mkdirs();
     			} else {
+	    			// Las carpetas padre pueden no tener entrada propia en el zip
+	    			newFile.getParentFile().mkdirs();
 	    			fos = new FileOutputStream(newFile);             
 
 	            	int len;
 	            	// The read stops at the end of the current entry, so each file receives only
 	            	// its own bytes.
-	            	while ((len = zis.read(buffer)) > 0) {
-	            		fos.write(buffer, 0, len);
+	            	try {
+	            		while ((len = zis.read(buffer)) > 0) {
+	            			fos.write(buffer, 0, len);
+	            		}
+	            	} finally {
+	            		fos.close();
 	            	}
-	        		fos.close();   
     			}
 		           
 	               		            		            	
@@ -133,7 +138,15 @@ public class FileUtils {
     		// Files already extracted before the failure stay on disk.
     		success = false;
     		ex.printStackTrace(); 
-    	}  
+    	}finally{
+    		// También tras un error se cierra el zip
+    		if (zis != null) {
+    			try {
+    				zis.close();
+    			} catch (IOException e) {
+    			}
+    		}
+    	}
     	
     	return success;
     }

@@ -35,10 +35,11 @@ public class FutureUtils {
 			LoggerUtils.log(LoggerUtils.FINEST, FutureUtils.class.getName(),
 					"executeWithTimeout", "INICIO - LANZAR tarea con un tiempo máximo de: " + 
 						String.valueOf(timeoutMillis) + " [ms]");
-			// On timeout the task is not cancelled and keeps occupying a common pool thread.
+			// On timeout the task is cancelled, so it does not keep occupying a common pool thread.
 			returnCallableValue = future.get(timeoutMillis, TimeUnit.MILLISECONDS);
 			isExecuted = future.isDone();
 		} catch(InterruptedException | ExecutionException | TimeoutException ex) {
+			future.cancel(true);
 			LoggerUtils.log(LoggerUtils.SEVERE, FutureUtils.class.getName(), 
 					"executeWithTimeout", "ERROR. Mensaje: " + ex.getMessage()
 						+ ". Traza:\n" + StringUtils.exceptionStackTraceToString(ex));

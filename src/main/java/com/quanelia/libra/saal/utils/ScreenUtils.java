@@ -177,10 +177,10 @@ public class ScreenUtils {
 		double posX = screenAvailable.getX();
 		double posY = screenAvailable.getY();
 
-		// An available area starting at the origin means the bar is bottom or right; a bar wider
-		// than it is tall is taken as bottom.
+		// An available area starting at the origin means the bar is bottom or right; a bar at least
+		// as wide as it is tall (an empty one too) is taken as bottom.
 		if (posX == 0 && posY == 0) {
-			if (taskBar.getWidth() > taskBar.getHeight()) {
+			if (taskBar.getWidth() >= taskBar.getHeight()) {
 				LoggerUtils.log(2, CLASSNAME, METHOD, "Posición TaskBar: Abajo");
 				taskbarPosition = TASKBAR_POSITION_BOTTOM;
 			} else {

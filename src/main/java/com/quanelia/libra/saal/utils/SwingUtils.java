@@ -281,9 +281,8 @@ public class SwingUtils {
                 // Case-insensitive; only the first bare <head> tag receives the style block.
                 return html.replaceFirst("(?i)<head>", "<head>" + style);
             }
-            // Expects a bare <html> tag; when none matches, replaceFirst returns the text
-            // unchanged.
-            return html.replaceFirst("(?i)<html>", "<html><head>" + style + "</head>");
+            // The <html> tag may carry attributes; it is kept as written.
+            return html.replaceFirst("(?i)<html[^>]*>", "$0<head>" + style + "</head>");
         }
 
         // Si no es HTML completo, envolvemos (útil para strings “sueltos”)

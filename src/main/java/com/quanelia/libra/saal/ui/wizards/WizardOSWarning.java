@@ -155,7 +155,7 @@ public class WizardOSWarning extends WizardTemplate {
 		JEditorPane paneConfirmacion = SwingUtils.buildJEditorPane(
 				MensajeHtmlBuilder.newInstance()
 				.setFontSize(14)
-				.setStyleCss("fontWeight:bold;")
+				.setStyleCss("font-weight:bold;")
 				.addMensaje(bundle.getString("msg_os_warning_continuar"))
 				.build());
 		jPanelSouth.add(paneConfirmacion, BorderLayout.EAST);

@@ -60,17 +60,16 @@ public class JxBrowserOsCertified extends OsCertified {
 		// Names are matched before the Red Hat check, so an Ubuntu name wins even if the kernel
 		// string has ".el". An unknown distribution stays false.
 		if (  platformName.toLowerCase().indexOf("ubuntu") != -1 ) {
-			// This is a text comparison, character by character. For example, "22.04" against
-			// "20.04" passes at the second character.
-			soportado = version.compareTo(LINUX_UBUNTU_VERSION_MINIMUM) >= 0 ;
+			// Numeric comparison by parts, so "10" is above "8".
+			soportado = compararVersiones(version, LINUX_UBUNTU_VERSION_MINIMUM) >= 0 ;
 		} else if ( platformName.toLowerCase().indexOf("debian") != -1 ) { 
-			soportado = version.compareTo(LINUX_DEBIAN_VERSION_MINIMUM) >= 0 ;
+			soportado = compararVersiones(version, LINUX_DEBIAN_VERSION_MINIMUM) >= 0 ;
 		} else if ( platformName.toLowerCase().indexOf("fedora") != -1 ) {
-			soportado = version.compareTo(LINUX_FEDORA_VERSION_MINIMUM) >= 0 ;
+			soportado = compararVersiones(version, LINUX_FEDORA_VERSION_MINIMUM) >= 0 ;
 		} else if ( platformName.toLowerCase().indexOf("opensuse") != -1 ) {
-			soportado = version.compareTo(LINUX_OPENSUSE_VERSION_MINIMUM) >= 0 ;
+			soportado = compararVersiones(version, LINUX_OPENSUSE_VERSION_MINIMUM) >= 0 ;
 		} else if ( isLinuxRedHatDistribution()) {
-			soportado = version.compareTo(ENTERPRISE_LINUX_VERSION_MINIMUM) >= 0 ;
+			soportado = compararVersiones(version, ENTERPRISE_LINUX_VERSION_MINIMUM) >= 0 ;
 		} 
 		
 		

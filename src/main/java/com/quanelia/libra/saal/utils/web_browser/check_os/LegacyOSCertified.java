@@ -45,8 +45,8 @@ public class LegacyOSCertified extends OsCertified {
 	 */
 	@Override
 	protected boolean checkLinuxDestributionVersionCompatibility(String platformName, String version) {			
-		// Any version passes, but this is only reached when a dotted version was found in the
-		// platform name. Otherwise Linux is still rejected.
+		// Any version passes, but this is only reached when a version was found in the platform
+		// name. Otherwise Linux is still rejected.
 		return true;
 
 	}

@@ -80,6 +80,24 @@ public abstract class OsCertified {
     }
     
     /**
+     * Compara versiones numéricas por partes: "10" es mayor que "8" y "9.13" menor que "10".
+     *
+     * @return negativo, cero o positivo si version es menor, igual o mayor que minimo
+     */
+    protected static int compararVersiones(String version, String minimo) {
+        String[] partesVersion = version.split("\\.");
+        String[] partesMinimo = minimo.split("\\.");
+        for (int i = 0; i < Math.max(partesVersion.length, partesMinimo.length); i++) {
+            long parteVersion = i < partesVersion.length ? Long.parseLong(partesVersion[i]) : 0;
+            long parteMinimo = i < partesMinimo.length ? Long.parseLong(partesMinimo[i]) : 0;
+            if (parteVersion != parteMinimo) {
+                return Long.compare(parteVersion, parteMinimo);
+            }
+        }
+        return 0;
+    }
+
+    /**
      * Metodo abstracto que determina si la version de la distribución Linux es compatible con jxBrowser
      *
      * @return boolean
@@ -100,8 +118,8 @@ public abstract class OsCertified {
         
         String platformName = os.getPlatformName();
         
-        // Expresion regular para obtener la version de dos o más digitos
-        Pattern pattern = Pattern.compile("(?!\\.)(\\d+(\\.\\d+)+)(?![\\d\\.])");
+        // Expresion regular para obtener la version, con o sin puntos (Debian "12", Ubuntu "22.04")
+        Pattern pattern = Pattern.compile("(?!\\.)(\\d+(\\.\\d+)*)(?![\\d\\.])");
 
         // Buscar el patrón en platformName
         Matcher matcher = pattern.matcher(platformName);
