@@ -90,15 +90,14 @@ public class CertificadosTest {
 	}
 
 	static X509Certificate certificado(Path p12) throws Exception {
-		KeyStore ks = KeyStore.getInstance("PKCS12");
-		ks.load(new FileInputStream(p12.toFile()), "secreto".toCharArray());
-		return (X509Certificate) ks.getCertificate(ks.aliases().nextElement());
+		return (X509Certificate) entrada(p12).getCertificate();
 	}
 
+	/** The key and certificate chain of the keystore's only entry. */
 	static KeyStore.PrivateKeyEntry entrada(Path p12) throws Exception {
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		ks.load(new FileInputStream(p12.toFile()), "secreto".toCharArray());
-		return (KeyStore.PrivateKeyEntry) ks.getEntry("srv", new KeyStore.PasswordProtection("secreto".toCharArray()));
+		return (KeyStore.PrivateKeyEntry) ks.getEntry(ks.aliases().nextElement(), new KeyStore.PasswordProtection("secreto".toCharArray()));
 	}
 
 	/** A TLS server that presents the chain named by the client's SNI, else the one under "". */
