@@ -239,7 +239,7 @@ public class LibraFormsStandAloneApp implements Runnable {
     }
 
     private void cargarIconoDefecto() {
-        this.setImageIcon("/images/");
+        this.setImageIcon(SRC_ICONOS_DEFECTO);
     }
 
     private String getUsage() {
@@ -253,7 +253,7 @@ public class LibraFormsStandAloneApp implements Runnable {
     }
 
     private void printUsage() {
-        LoggerUtils.log(2, "LibraFormsStandAloneApp", "printUsage", this.getUsage());
+        LoggerUtils.log(2, CLASSNAME, "printUsage", this.getUsage());
     }
 
     private void addDetalleError(String error) {
@@ -322,7 +322,7 @@ public class LibraFormsStandAloneApp implements Runnable {
 
     private void mostrarMensaje(String texto, boolean isHtml) {
         String textoCompleto = this.procesarTextoMensaje(texto, isHtml);
-        LoggerUtils.log(4, "LibraFormsStandAloneApp", "mostrarMensaje", textoCompleto);
+        LoggerUtils.log(4, CLASSNAME, "mostrarMensaje", textoCompleto);
         MensajeBuilder.newInstance().setMsg(textoCompleto).setIsHtml(isHtml).setApplication(APPLICATION).build().mostrarMensaje();
     }
 
@@ -335,7 +335,7 @@ public class LibraFormsStandAloneApp implements Runnable {
 
     private void mostrarErrorIrrecuperable(String texto, boolean isHtml) {
         String textoCompleto = this.procesarTextoMensaje(texto, isHtml);
-        LoggerUtils.log(4, "LibraFormsStandAloneApp", "mostrarErrorIrrecuperable", textoCompleto);
+        LoggerUtils.log(4, CLASSNAME, "mostrarErrorIrrecuperable", textoCompleto);
         JPanel customToolbar = new JPanel(new BorderLayout());
         JPanel headerToolbar = new JPanel();
         JPanel centerToolbar = new JPanel();
@@ -406,11 +406,11 @@ public class LibraFormsStandAloneApp implements Runnable {
     }
 
     private boolean isWindowDimensionModoAutomatico() {
-        return 0 == this.mWindowHeight && 0 == this.mWindowWidth;
+        return WINDOW_HEIGHT_MODO_AUTOMATICO == this.mWindowHeight && WINDOW_WIDTH_MODO_AUTOMATICO == this.mWindowWidth;
     }
 
     private boolean isWindowDimensionModoServidor() {
-        return -1 == this.mWindowHeight && -1 == this.mWindowWidth;
+        return WINDOW_HEIGHT_MODO_SERVIDOR == this.mWindowHeight && WINDOW_WIDTH_MODO_SERVIDOR == this.mWindowWidth;
     }
 
     private void calcularRealWindowDimension() {
@@ -425,26 +425,26 @@ public class LibraFormsStandAloneApp implements Runnable {
             this.mRealWindowHeight = this.mWindowHeight;
         }
 
-        LoggerUtils.log(2, "LibraFormsStandAloneApp", "calcularRealWindowDimension", "Resolución modo ventana: " + (this.isWindowDimensionModoServidor() ? "Servidor Forms" : this.mRealWindowWidth + "x" + this.mRealWindowHeight));
+        LoggerUtils.log(2, CLASSNAME, "calcularRealWindowDimension", "Resolución modo ventana: " + (this.isWindowDimensionModoServidor() ? "Servidor Forms" : this.mRealWindowWidth + "x" + this.mRealWindowHeight));
     }
 
     private void calcularRealClientDpi() {
-        int clientDpi = this.mClientDpi == 0 ? DPIUtils.getFromScreenResolution(this.mRealWindowWidth, this.mRealWindowHeight) : this.mClientDpi;
+        int clientDpi = this.mClientDpi == CLIENT_DPI_AUTOMATICO ? DPIUtils.getFromScreenResolution(this.mRealWindowWidth, this.mRealWindowHeight) : this.mClientDpi;
         clientDpi = DPIUtils.getRealDPI(clientDpi);
-        LoggerUtils.log(2, "LibraFormsStandAloneApp", "calcularRealClientDpi", "DPI calculado: " + clientDpi);
+        LoggerUtils.log(2, CLASSNAME, "calcularRealClientDpi", "DPI calculado: " + clientDpi);
         this.mRealClientDpi = clientDpi;
     }
 
     private String getRutaFicheroScheduler() {
-        return InstalacionManager.getDirectorioScheduler(Version.getString(), this.mDomain) + File.separator + "scheduler.properties";
+        return InstalacionManager.getDirectorioScheduler(Version.getString(), this.mDomain) + File.separator + FICHERO_SCHEDULER_PROPERTIES;
     }
 
     private String getRutaFicheroConfiguracionInstancia() {
-        return InstalacionManager.getDirectorioConfiguracionInstanciaServidor(Version.getString(), this.mDomain) + File.separator + "instance.properties";
+        return InstalacionManager.getDirectorioConfiguracionInstanciaServidor(Version.getString(), this.mDomain) + File.separator + FICHERO_INSTANCE_PROPERTIES;
     }
 
     private String getRutaFicheroGlobalScheduler() {
-        return InstalacionManager.getDirectorioGlobalScheduler() + File.separator + "scheduler.properties";
+        return InstalacionManager.getDirectorioGlobalScheduler() + File.separator + FICHERO_SCHEDULER_PROPERTIES;
     }
 
     private void updateSchedulerFile(String key, String value) {
@@ -473,8 +473,8 @@ public class LibraFormsStandAloneApp implements Runnable {
 
     private boolean isScheduledTimeout() {
         boolean scheduled = Boolean.FALSE;
-        String strLastExecution = this.getSchedulerFileProperty("lastExecution");
-        DateTimeFormatter formatter = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm");
+        String strLastExecution = this.getSchedulerFileProperty(SCHEDULER_LAST_EXECUTION);
+        DateTimeFormatter formatter = DateTimeFormatter.ofPattern(FORMAT_DATETIME);
         if (strLastExecution != null) {
             LocalDateTime now = LocalDateTime.now();
             LocalDateTime lastExecution = LocalDateTime.parse(strLastExecution, formatter);
@@ -486,17 +486,17 @@ public class LibraFormsStandAloneApp implements Runnable {
 
     private void updateSchedulerTimeout() {
         LocalDateTime now = LocalDateTime.now();
-        DateTimeFormatter formatter = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm");
+        DateTimeFormatter formatter = DateTimeFormatter.ofPattern(FORMAT_DATETIME);
         String strNow = now.format(formatter);
-        this.updateSchedulerFile("lastExecution", strNow);
+        this.updateSchedulerFile(SCHEDULER_LAST_EXECUTION, strNow);
     }
 
     private void updateSchedulerOsWarningVersionCliente() {
-        this.updateGlobalSchedulerFile("versionOsWarning", "7.1.0");
+        this.updateGlobalSchedulerFile(SCHEDULER_OS_WARNING_VERSION_CLIENTE, "7.1.0");
     }
 
     private boolean isScheduledOsWarningVersionCliente() {
-        return !"7.1.0".equals(this.getGlobalSchedulerFileProperty("versionOsWarning"));
+        return !"7.1.0".equals(this.getGlobalSchedulerFileProperty(SCHEDULER_OS_WARNING_VERSION_CLIENTE));
     }
 
     private void setBaseTarget() {
@@ -552,41 +552,41 @@ public class LibraFormsStandAloneApp implements Runnable {
     }
 
     private void actualizarFicheroDnsConfig(Properties prop, LibraConfigRecord record, String dominio) {
-        prop.put("id", record.getId());
-        prop.put("defecto", record.isDefaultConfig() ? "true" : "false");
-        prop.put("descripcion", StringUtils.isEmpty(record.getDescription()) ? "" : record.getDescription());
-        prop.put("dominio", dominio);
-        prop.put("timeout", String.valueOf(this.mTimeout));
-        prop.put("url", StringUtils.isEmpty(record.getUrl()) ? "" : record.getUrl());
-        prop.put("wlsVersion", record.getWlVersion() == null ? "14.1.2.0.0" : record.getWlVersion());
-        prop.put("version", String.valueOf(record.getVersion()));
-        prop.put("disableSslv", record.isDisableSslVerification() ? "true" : "false");
-        prop.put("updatesUrl", StringUtils.isEmpty(record.getUrlUpdateCliente()) ? "" : record.getUrlUpdateCliente());
-        prop.put("idCRM", StringUtils.isEmpty(record.getIdCRM()) ? "" : record.getIdCRM());
+        prop.put(DNS_CONFIG_ID, record.getId());
+        prop.put(DNS_CONFIG_DEFECTO, record.isDefaultConfig() ? "true" : "false");
+        prop.put(DNS_CONFIG_DESCRIPCION, StringUtils.isEmpty(record.getDescription()) ? "" : record.getDescription());
+        prop.put(DNS_CONFIG_DOMINIO, dominio);
+        prop.put(DNS_CONFIG_TIMEOUT, String.valueOf(this.mTimeout));
+        prop.put(DNS_CONFIG_URL, StringUtils.isEmpty(record.getUrl()) ? "" : record.getUrl());
+        prop.put(DNS_CONFIG_WLS_VERSION, record.getWlVersion() == null ? "14.1.2.0.0" : record.getWlVersion());
+        prop.put(DNS_CONFIG_VERSION, String.valueOf(record.getVersion()));
+        prop.put(DNS_CONFIG_DISABLE_SSL_VERIFICATION, record.isDisableSslVerification() ? "true" : "false");
+        prop.put(DNS_CONFIG_UPDATES_URL, StringUtils.isEmpty(record.getUrlUpdateCliente()) ? "" : record.getUrlUpdateCliente());
+        prop.put(DNS_CONFIG_ID_CRM, StringUtils.isEmpty(record.getIdCRM()) ? "" : record.getIdCRM());
         this.setFicheroConfiguracion(prop, record.getId());
     }
 
     private boolean isActualizarFicheroConfiguracion(Properties cacheConfig, LibraConfigRecord record) {
         boolean actualizar = Boolean.FALSE;
-        LoggerUtils.log(2, "LibraFormsStandAloneApp", "isActualizarFicheroConfiguracion", "Comprobar si es necesario actualizar el fichero caché de DNS");
+        LoggerUtils.log(2, CLASSNAME, "isActualizarFicheroConfiguracion", "Comprobar si es necesario actualizar el fichero caché de DNS");
         if (record != null) {
-            Integer cacheVersion = cacheConfig.containsKey("version") ? Integer.parseInt(cacheConfig.getProperty("version")) : null;
-            String cacheUpdatesUrl = cacheConfig.containsKey("updatesUrl") ? cacheConfig.getProperty("updatesUrl") : null;
-            String cacheIdCRM = cacheConfig.containsKey("idCRM") ? cacheConfig.getProperty("idCRM") : null;
-            String cacheURL = cacheConfig.containsKey("url") ? cacheConfig.getProperty("url") : null;
+            Integer cacheVersion = cacheConfig.containsKey(DNS_CONFIG_VERSION) ? Integer.parseInt(cacheConfig.getProperty(DNS_CONFIG_VERSION)) : null;
+            String cacheUpdatesUrl = cacheConfig.containsKey(DNS_CONFIG_UPDATES_URL) ? cacheConfig.getProperty(DNS_CONFIG_UPDATES_URL) : null;
+            String cacheIdCRM = cacheConfig.containsKey(DNS_CONFIG_ID_CRM) ? cacheConfig.getProperty(DNS_CONFIG_ID_CRM) : null;
+            String cacheURL = cacheConfig.containsKey(DNS_CONFIG_URL) ? cacheConfig.getProperty(DNS_CONFIG_URL) : null;
             if (cacheVersion != null && record.getVersion() == cacheVersion) {
                 if (record.getUrlUpdateCliente() != null && !record.getUrlUpdateCliente().equalsIgnoreCase(cacheUpdatesUrl)) {
-                    LoggerUtils.log(2, "LibraFormsStandAloneApp", "isActualizarFicheroConfiguracion", "Actualizar fichero por cambios en updatesUrl. Version DNS:  " + record.getUrlUpdateCliente() + " - Version Archivo Cache: " + cacheUpdatesUrl);
+                    LoggerUtils.log(2, CLASSNAME, "isActualizarFicheroConfiguracion", "Actualizar fichero por cambios en updatesUrl. Version DNS:  " + record.getUrlUpdateCliente() + " - Version Archivo Cache: " + cacheUpdatesUrl);
                     actualizar = Boolean.TRUE;
                 } else if (record.getIdCRM() != null && !record.getIdCRM().equalsIgnoreCase(cacheIdCRM)) {
-                    LoggerUtils.log(2, "LibraFormsStandAloneApp", "isActualizarFicheroConfiguracion", "Actualizar fichero por cambios en idCRM. Version DNS:  " + record.getIdCRM() + " - Version IdCRM Cache: " + cacheIdCRM);
+                    LoggerUtils.log(2, CLASSNAME, "isActualizarFicheroConfiguracion", "Actualizar fichero por cambios en idCRM. Version DNS:  " + record.getIdCRM() + " - Version IdCRM Cache: " + cacheIdCRM);
                     actualizar = Boolean.TRUE;
                 } else if (record.getUrl() != null && !record.getUrl().equalsIgnoreCase(cacheURL)) {
-                    LoggerUtils.log(2, "LibraFormsStandAloneApp", "isActualizarFicheroConfiguracion", "Actualizar fichero por cambios en URL. Version DNS:  " + record.getUrl() + " - Version URL Cache: " + cacheURL);
+                    LoggerUtils.log(2, CLASSNAME, "isActualizarFicheroConfiguracion", "Actualizar fichero por cambios en URL. Version DNS:  " + record.getUrl() + " - Version URL Cache: " + cacheURL);
                     actualizar = Boolean.TRUE;
                 }
             } else {
-                LoggerUtils.log(2, "LibraFormsStandAloneApp", "isActualizarFicheroConfiguracion", "Actualizar fichero por cambios en la version. Version DNS:  " + record.getVersion() + " - Version Archivo Cache: " + cacheVersion);
+                LoggerUtils.log(2, CLASSNAME, "isActualizarFicheroConfiguracion", "Actualizar fichero por cambios en la version. Version DNS:  " + record.getVersion() + " - Version Archivo Cache: " + cacheVersion);
                 actualizar = Boolean.TRUE;
             }
         }
@@ -595,43 +595,43 @@ public class LibraFormsStandAloneApp implements Runnable {
     }
 
     private void generaFicheroConfiguracionDatosDnsTxtService(String dominio, String config) throws DnsTimeoutException {
-        LoggerUtils.log(2, "LibraFormsStandAloneApp", "generaFicheroConfiguracionDatosDnsTxtService", "Dominio: " + dominio + ", config: " + config);
+        LoggerUtils.log(2, CLASSNAME, "generaFicheroConfiguracionDatosDnsTxtService", "Dominio: " + dominio + ", config: " + config);
         Properties ficheroConfig = this.getFicheroConfiguracion(config);
-        Integer version = ficheroConfig.containsKey("version") ? Integer.parseInt(ficheroConfig.getProperty("version")) : null;
+        Integer version = ficheroConfig.containsKey(DNS_CONFIG_VERSION) ? Integer.parseInt(ficheroConfig.getProperty(DNS_CONFIG_VERSION)) : null;
         if (version != null && !config.equals(this.mConfig)) {
-            LoggerUtils.log(2, "LibraFormsStandAloneApp", "generaFicheroConfiguracionDatosDnsTxtService", "No es necesario actualizar el fichero de configuración -> Ya existe una versión del fichero y no es la instancia Libra solicitada. config: " + config + ". Id Instancia Libra solciitada: " + this.mConfig);
+            LoggerUtils.log(2, CLASSNAME, "generaFicheroConfiguracionDatosDnsTxtService", "No es necesario actualizar el fichero de configuración -> Ya existe una versión del fichero y no es la instancia Libra solicitada. config: " + config + ". Id Instancia Libra solciitada: " + this.mConfig);
         } else {
             if (version == null) {
-                LoggerUtils.log(2, "LibraFormsStandAloneApp", "generaFicheroConfiguracionDatosDnsTxtService", "Consulta al DNS debido a que fichero aún no existe el fichero de respaldo de la configuración.");
+                LoggerUtils.log(2, CLASSNAME, "generaFicheroConfiguracionDatosDnsTxtService", "Consulta al DNS debido a que fichero aún no existe el fichero de respaldo de la configuración.");
             } else {
-                LoggerUtils.log(2, "LibraFormsStandAloneApp", "generaFicheroConfiguracionDatosDnsTxtService", "Consulta al DNS debido a que es la configuración de la instancia Libra solicitada y puede haber cambiado su definición (controlar version).");
+                LoggerUtils.log(2, CLASSNAME, "generaFicheroConfiguracionDatosDnsTxtService", "Consulta al DNS debido a que es la configuración de la instancia Libra solicitada y puede haber cambiado su definición (controlar version).");
             }
 
             LibraConfigRecord record = LibraConfigTxtDiscover.getDnsRecordFromDomain(dominio, config);
             if (record != null && record.getId().equals(this.mConfig)) {
-                LoggerUtils.log(2, "LibraFormsStandAloneApp", "generaFicheroConfiguracionDatosDnsTxtService", "Configuracion DNS correspondiente a la instancia Libra solicitada: " + this.mConfig + ". Registrar version de WLS: " + record.getWlVersion());
+                LoggerUtils.log(2, CLASSNAME, "generaFicheroConfiguracionDatosDnsTxtService", "Configuracion DNS correspondiente a la instancia Libra solicitada: " + this.mConfig + ". Registrar version de WLS: " + record.getWlVersion());
                 this.setWlsVersion(record.getWlVersion());
             }
 
             if (this.isActualizarFicheroConfiguracion(ficheroConfig, record)) {
-                LoggerUtils.log(2, "LibraFormsStandAloneApp", "generaFicheroConfiguracionDatosDnsTxtService", "Procedemos a actualizar el fichero de configuración");
+                LoggerUtils.log(2, CLASSNAME, "generaFicheroConfiguracionDatosDnsTxtService", "Procedemos a actualizar el fichero de configuración");
                 this.actualizarFicheroDnsConfig(ficheroConfig, record, dominio);
             } else {
-                LoggerUtils.log(2, "LibraFormsStandAloneApp", "generaFicheroConfiguracionDatosDnsTxtService", "No es necesario actualizar el fichero de configuración -> Registro DNS: " + (record != null ? "'" + record.getDescription() + "',version: " + record.getVersion() : "NULO") + ". Version del fichero cacheado: " + version);
+                LoggerUtils.log(2, CLASSNAME, "generaFicheroConfiguracionDatosDnsTxtService", "No es necesario actualizar el fichero de configuración -> Registro DNS: " + (record != null ? "'" + record.getDescription() + "',version: " + record.getVersion() : "NULO") + ". Version del fichero cacheado: " + version);
             }
         }
 
     }
 
     private void limpiarConfiguracionesNoExistentes(String[] configs) {
-        LoggerUtils.log(2, "LibraFormsStandAloneApp", "limpiarConfiguracionesNoExistentes", "");
+        LoggerUtils.log(2, CLASSNAME, "limpiarConfiguracionesNoExistentes", "");
         String rutaConfig = this.getConfigArchiveDirLocation();
         File directorioConfig = new File(rutaConfig);
         File[] ficherosConfig = directorioConfig.listFiles();
 
         for (File fichConfig : ficherosConfig) {
             Properties propConfig = PropertiesUtils.getFicheroProperties(fichConfig.getAbsolutePath());
-            String id = propConfig.getProperty("id");
+            String id = propConfig.getProperty(DNS_CONFIG_ID);
             boolean existe = false;
 
             for (String config : configs) {
@@ -642,7 +642,7 @@ public class LibraFormsStandAloneApp implements Runnable {
             }
 
             if (!existe) {
-                LoggerUtils.log(2, "LibraFormsStandAloneApp", "limpiarConfiguracionesNoExistentes", "Eliminar fichero de configuración pues ya no existe en el DNS: " + fichConfig.getName());
+                LoggerUtils.log(2, CLASSNAME, "limpiarConfiguracionesNoExistentes", "Eliminar fichero de configuración pues ya no existe en el DNS: " + fichConfig.getName());
                 fichConfig.delete();
             }
         }
@@ -650,13 +650,13 @@ public class LibraFormsStandAloneApp implements Runnable {
     }
 
     private void extraerConfiguracionDominioDns(String dominio) {
-        LoggerUtils.log(2, "LibraFormsStandAloneApp", "extraerConfiguracionDominio", "Dominio: " + dominio);
+        LoggerUtils.log(2, CLASSNAME, "extraerConfiguracionDominio", "Dominio: " + dominio);
         if (dominio != null) {
             try {
                 String[] configs = LibraConfigTxtDiscover.getDnsSortedIdConfigsFromDomain(dominio);
                 if (configs != null && configs.length != 0) {
                     this.mConfig = !StringUtils.isEmpty(this.mConfig) ? this.mConfig : configs[0];
-                    LoggerUtils.log(2, "LibraFormsStandAloneApp", "extraerConfiguracionDominio", "Número configuraciones extraídas: " + configs.length);
+                    LoggerUtils.log(2, CLASSNAME, "extraerConfiguracionDominio", "Número configuraciones extraídas: " + configs.length);
                     this.generaFicheroConfiguracionDatosDnsTxtService(dominio, this.mConfig);
                     this.limpiarConfiguracionesNoExistentes(configs);
                 } else {
@@ -671,34 +671,34 @@ public class LibraFormsStandAloneApp implements Runnable {
 
     private boolean extraerConfiguracionLibra() {
         boolean valida = Boolean.FALSE;
-        LoggerUtils.log(2, "LibraFormsStandAloneApp", "extraerConfiguracionLibra", "");
+        LoggerUtils.log(2, CLASSNAME, "extraerConfiguracionLibra", "");
         String serverUrl = null;
         this.extraerConfiguracionDominioDns(this.mDomain);
         if (!StringUtils.isEmpty(this.mConfig)) {
             Properties configProperties = this.getFicheroConfiguracion(this.mConfig);
             if (!configProperties.isEmpty()) {
-                if (configProperties.containsKey("timeout")) {
-                    this.setServerTimeout(configProperties.getProperty("timeout"));
+                if (configProperties.containsKey(DNS_CONFIG_TIMEOUT)) {
+                    this.setServerTimeout(configProperties.getProperty(DNS_CONFIG_TIMEOUT));
                 }
 
-                if (configProperties.containsKey("wlsVersion")) {
-                    this.setWlsVersion(configProperties.getProperty("wlsVersion"));
+                if (configProperties.containsKey(DNS_CONFIG_WLS_VERSION)) {
+                    this.setWlsVersion(configProperties.getProperty(DNS_CONFIG_WLS_VERSION));
                 }
 
-                if (configProperties.containsKey("disableSslv")) {
-                    this.setDisableSslVerification(configProperties.getProperty("disableSslv"));
+                if (configProperties.containsKey(DNS_CONFIG_DISABLE_SSL_VERIFICATION)) {
+                    this.setDisableSslVerification(configProperties.getProperty(DNS_CONFIG_DISABLE_SSL_VERIFICATION));
                 }
 
-                if (configProperties.containsKey("updatesUrl")) {
-                    this.setUpdatesUrl(configProperties.getProperty("updatesUrl"));
+                if (configProperties.containsKey(DNS_CONFIG_UPDATES_URL)) {
+                    this.setUpdatesUrl(configProperties.getProperty(DNS_CONFIG_UPDATES_URL));
                 }
 
-                if (configProperties.containsKey("url")) {
-                    serverUrl = configProperties.getProperty("url");
+                if (configProperties.containsKey(DNS_CONFIG_URL)) {
+                    serverUrl = configProperties.getProperty(DNS_CONFIG_URL);
                 }
 
-                if (configProperties.containsKey("idCRM")) {
-                    this.setIdCRM(configProperties.getProperty("idCRM"));
+                if (configProperties.containsKey(DNS_CONFIG_ID_CRM)) {
+                    this.setIdCRM(configProperties.getProperty(DNS_CONFIG_ID_CRM));
                 }
             }
         }
@@ -707,7 +707,7 @@ public class LibraFormsStandAloneApp implements Runnable {
             valida = this.procesarServerUrl(serverUrl);
         }
 
-        LoggerUtils.log(2, "LibraFormsStandAloneApp", "extraerConfiguracionLibra", "valida: " + valida);
+        LoggerUtils.log(2, CLASSNAME, "extraerConfiguracionLibra", "valida: " + valida);
         return valida;
     }
 
@@ -721,23 +721,23 @@ public class LibraFormsStandAloneApp implements Runnable {
             }
 
             this.registrarStdRedirect(true);
-            LoggerUtils.log(2, "LibraFormsStandAloneApp", "procesarServerUrl", "Comprobar si el SO está soportado");
+            LoggerUtils.log(2, CLASSNAME, "procesarServerUrl", "Comprobar si el SO está soportado");
             CheckOS checkOS = new CheckOS();
             checkOS.setDesactivarMensajeAdvertencia(!this.isScheduledOsWarningVersionCliente());
             checkOS.ejecutar();
             if (checkOS.isCertificado()) {
-                LoggerUtils.log(2, "LibraFormsStandAloneApp", "procesarServerUrl", " - SO certificado");
+                LoggerUtils.log(2, CLASSNAME, "procesarServerUrl", " - SO certificado");
             } else {
-                LoggerUtils.log(2, "LibraFormsStandAloneApp", "procesarServerUrl", " SO NO certificado");
+                LoggerUtils.log(2, CLASSNAME, "procesarServerUrl", " SO NO certificado");
                 if (checkOS.isMensajeLanzado()) {
-                    LoggerUtils.log(2, "LibraFormsStandAloneApp", "procesarServerUrl", " Se ha solicitado acción al usuario");
+                    LoggerUtils.log(2, CLASSNAME, "procesarServerUrl", " Se ha solicitado acción al usuario");
                     if (checkOS.isRespuestaCancelar()) {
-                        LoggerUtils.log(2, "LibraFormsStandAloneApp", "procesarServerUrl", "Advertencia Sistema Operativo cancelada por el usuario. Se procede a cerrar Libra.");
+                        LoggerUtils.log(2, CLASSNAME, "procesarServerUrl", "Advertencia Sistema Operativo cancelada por el usuario. Se procede a cerrar Libra.");
                         System.exit(-1);
                     } else if (checkOS.isRespuestaIgnorar()) {
-                        LoggerUtils.log(2, "LibraFormsStandAloneApp", "procesarServerUrl", "Advertencia Sistema Operativo ignorada por el usuario.");
+                        LoggerUtils.log(2, CLASSNAME, "procesarServerUrl", "Advertencia Sistema Operativo ignorada por el usuario.");
                     } else if (checkOS.isRespuestaAceptar()) {
-                        LoggerUtils.log(2, "LibraFormsStandAloneApp", "procesarServerUrl", "Advertencia Sistema Operativo aceptada por el usuario. Se guarda la versión sobre la que se mostró para evitar el volver a lanzarla.");
+                        LoggerUtils.log(2, CLASSNAME, "procesarServerUrl", "Advertencia Sistema Operativo aceptada por el usuario. Se guarda la versión sobre la que se mostró para evitar el volver a lanzarla.");
                         this.updateSchedulerOsWarningVersionCliente();
                     }
                 }
@@ -749,13 +749,13 @@ public class LibraFormsStandAloneApp implements Runnable {
 
             try {
                 this.mServerURL = Version.getServerUrl(url, this.mQueryParams);
-                LoggerUtils.log(0, "LibraFormsStandAloneApp", "procesarServerUrl", "mServerURL: " + this.mServerURL);
+                LoggerUtils.log(0, CLASSNAME, "procesarServerUrl", "mServerURL: " + this.mServerURL);
                 this.setBaseTarget();
                 valido = true;
                 return valido;
             } catch (Exception e) {
                 this.addDetalleError(e.getMessage());
-                LoggerUtils.log(4, "LibraFormsStandAloneApp", "procesarServerUrl", "ERROR - Mensaje: " + e.getMessage() + ". Traza:\n" + StringUtils.exceptionStackTraceToString(e));
+                LoggerUtils.log(4, CLASSNAME, "procesarServerUrl", "ERROR - Mensaje: " + e.getMessage() + ". Traza:\n" + StringUtils.exceptionStackTraceToString(e));
                 valido = false;
                 return valido;
             }
@@ -763,80 +763,80 @@ public class LibraFormsStandAloneApp implements Runnable {
     }
 
     private void setServerTimeout(String timeout) {
-        LoggerUtils.log(2, "LibraFormsStandAloneApp", "setServerTimeout", "Timeout: " + timeout);
+        LoggerUtils.log(2, CLASSNAME, "setServerTimeout", "Timeout: " + timeout);
 
         try {
             this.mTimeout = Integer.parseInt(timeout);
         } catch (NumberFormatException ex) {
-            LoggerUtils.log(4, "LibraFormsStandAloneApp", "setServerTimeout", this.mEMG.getMessage("FRM-92494", new Object[]{this.mTimeout}));
+            LoggerUtils.log(4, CLASSNAME, "setServerTimeout", this.mEMG.getMessage("FRM-92494", new Object[]{this.mTimeout}));
         }
 
     }
 
     private void setQueryParams(String queryParams) {
-        LoggerUtils.log(2, "LibraFormsStandAloneApp", "setQueryParams", "QueryParams: " + this.ocultarTokenLoginSso(queryParams));
+        LoggerUtils.log(2, CLASSNAME, "setQueryParams", "QueryParams: " + this.ocultarTokenLoginSso(queryParams));
         this.mQueryParams = queryParams;
     }
 
     private void setConfig(String config) {
-        LoggerUtils.log(2, "LibraFormsStandAloneApp", "setConfig", "Config: " + config);
+        LoggerUtils.log(2, CLASSNAME, "setConfig", "Config: " + config);
         this.mConfig = config;
     }
 
     private void setDomain(String domain) {
-        LoggerUtils.log(2, "LibraFormsStandAloneApp", "setDomain", "Dominio DNS: " + domain);
+        LoggerUtils.log(2, CLASSNAME, "setDomain", "Dominio DNS: " + domain);
         this.mDomain = domain;
     }
 
     private void setFullScreen(String strFullScreen) {
         boolean bFullScreen = "S".equals(strFullScreen);
-        LoggerUtils.log(2, "LibraFormsStandAloneApp", "setFullScreen", "Modo Pantalla Completa: " + bFullScreen);
+        LoggerUtils.log(2, CLASSNAME, "setFullScreen", "Modo Pantalla Completa: " + bFullScreen);
         this.mFullScreen = bFullScreen;
     }
 
     private void setWindowWidth(String strWindowWidth) {
         Integer iWindowWidth = Integer.valueOf(strWindowWidth);
-        LoggerUtils.log(2, "LibraFormsStandAloneApp", "setWindowWidth", "Ancho ventana: " + iWindowWidth);
+        LoggerUtils.log(2, CLASSNAME, "setWindowWidth", "Ancho ventana: " + iWindowWidth);
         this.mWindowWidth = iWindowWidth;
     }
 
     private void setWindowHeight(String strWindowHeight) {
         Integer iWindowHeight = Integer.valueOf(strWindowHeight);
-        LoggerUtils.log(2, "LibraFormsStandAloneApp", "setWindowHeight", "Alto ventana: " + iWindowHeight);
+        LoggerUtils.log(2, CLASSNAME, "setWindowHeight", "Alto ventana: " + iWindowHeight);
         this.mWindowHeight = iWindowHeight;
     }
 
     private void setClientDpi(String strClientDpi) {
         Integer iClientDpi = Integer.valueOf(strClientDpi);
-        LoggerUtils.log(2, "LibraFormsStandAloneApp", "setClientDpi", "Client Dpi: " + iClientDpi);
+        LoggerUtils.log(2, CLASSNAME, "setClientDpi", "Client Dpi: " + iClientDpi);
         this.mClientDpi = iClientDpi;
     }
 
     private void setWlsVersion(String wlsVersion) {
-        LoggerUtils.log(2, "LibraFormsStandAloneApp", "setWlsVersion", "Wls version: " + wlsVersion);
+        LoggerUtils.log(2, CLASSNAME, "setWlsVersion", "Wls version: " + wlsVersion);
         this.mArgWlsVersion = wlsVersion;
         Version.setWlsVersion(wlsVersion);
     }
 
     private void setDisableSslVerification(String strDisableSslVerification) {
         boolean bDisableSslVerification = "S".equalsIgnoreCase(strDisableSslVerification) || "true".equalsIgnoreCase(strDisableSslVerification);
-        LoggerUtils.log(2, "LibraFormsStandAloneApp", "setDisableSslVerification", "Desactivar verificación SSL: " + bDisableSslVerification);
+        LoggerUtils.log(2, CLASSNAME, "setDisableSslVerification", "Desactivar verificación SSL: " + bDisableSslVerification);
         this.mDisableSslVerification = bDisableSslVerification;
     }
 
     private void setUpdatesUrl(String updatesUrl) {
-        LoggerUtils.log(2, "LibraFormsStandAloneApp", "setUpdatesUrl", "Url actualización cliente: " + updatesUrl);
+        LoggerUtils.log(2, CLASSNAME, "setUpdatesUrl", "Url actualización cliente: " + updatesUrl);
         this.mUpdatesURL = updatesUrl;
     }
 
     private void setIdCRM(String idCRM) {
-        LoggerUtils.log(2, "LibraFormsStandAloneApp", "setIdCRM", "IdCRM: " + idCRM);
+        LoggerUtils.log(2, CLASSNAME, "setIdCRM", "IdCRM: " + idCRM);
         this.mIdCRM = idCRM;
     }
 
     private void setTrazaMaxima(String strTrazaMaxima) {
         boolean bTrazaMaxima = "S".equalsIgnoreCase(strTrazaMaxima) || "true".equalsIgnoreCase(strTrazaMaxima);
-        LoggerUtils.log(2, "LibraFormsStandAloneApp", "setTrazaMaxima", "Activar traza máxima: " + bTrazaMaxima);
+        LoggerUtils.log(2, CLASSNAME, "setTrazaMaxima", "Activar traza máxima: " + bTrazaMaxima);
         if (bTrazaMaxima) {
             LoggerUtils.activaTrazaMaxima();
         }
@@ -846,7 +846,7 @@ public class LibraFormsStandAloneApp implements Runnable {
 
     private void setTrazaWebBrowser(String strTrazaWebBrowser) {
         boolean bTrazaWebBrowser = "S".equalsIgnoreCase(strTrazaWebBrowser) || "true".equalsIgnoreCase(strTrazaWebBrowser);
-        LoggerUtils.log(2, "LibraFormsStandAloneApp", "setTrazaJxBrowser", "Activar traza webBrowser: " + bTrazaWebBrowser);
+        LoggerUtils.log(2, CLASSNAME, "setTrazaJxBrowser", "Activar traza webBrowser: " + bTrazaWebBrowser);
         if (bTrazaWebBrowser) {
             LoggerUtils.activaTrazaWebBrowser();
         }
@@ -856,54 +856,54 @@ public class LibraFormsStandAloneApp implements Runnable {
 
     private void setWebBrowserInstanciaUnica(String strWebBrowserInstanciaUnica) {
         boolean bWebBrowserInstanciaUnica = "S".equalsIgnoreCase(strWebBrowserInstanciaUnica) || "true".equalsIgnoreCase(strWebBrowserInstanciaUnica);
-        LoggerUtils.log(2, "LibraFormsStandAloneApp", "setWebBrowserInstanciaUnica", "Activar navegador web modo instancia única: " + bWebBrowserInstanciaUnica);
+        LoggerUtils.log(2, CLASSNAME, "setWebBrowserInstanciaUnica", "Activar navegador web modo instancia única: " + bWebBrowserInstanciaUnica);
         InstalacionManager.setWebBrowserInstanciaUnica(bWebBrowserInstanciaUnica);
     }
 
     private void setWebBrowserDirectorioCompartido(String strWebBrowserDirectorioCompartido) {
         boolean bWebBrowserDirectorioCompartido = "S".equalsIgnoreCase(strWebBrowserDirectorioCompartido) || "true".equalsIgnoreCase(strWebBrowserDirectorioCompartido);
-        LoggerUtils.log(2, "LibraFormsStandAloneApp", "setWebBrowserDirectorioCompartido", "Activar navegador web en directorio compartido(programdata): " + bWebBrowserDirectorioCompartido);
+        LoggerUtils.log(2, CLASSNAME, "setWebBrowserDirectorioCompartido", "Activar navegador web en directorio compartido(programdata): " + bWebBrowserDirectorioCompartido);
         InstalacionManager.setWebBrowserDirectorioCompartido(bWebBrowserDirectorioCompartido);
     }
 
     private void setWebBrowserGPU(String strWebBrowserGPU) {
         boolean bWebBrowserGPU = "S".equalsIgnoreCase(strWebBrowserGPU) || "true".equalsIgnoreCase(strWebBrowserGPU);
-        LoggerUtils.log(2, "LibraFormsStandAloneApp", "setWebBrowserGPU", "Activar navegador web modo gpu: " + bWebBrowserGPU);
+        LoggerUtils.log(2, CLASSNAME, "setWebBrowserGPU", "Activar navegador web modo gpu: " + bWebBrowserGPU);
         InstalacionManager.setWebBrowserGPU(bWebBrowserGPU);
     }
 
     private void setTunelesSsh(String strTunelesSsh) {
-        LoggerUtils.log(2, "LibraFormsStandAloneApp", "setTunelesSsh", "Configurar tuneles SSH del navegador web: " + strTunelesSsh);
+        LoggerUtils.log(2, CLASSNAME, "setTunelesSsh", "Configurar tuneles SSH del navegador web: " + strTunelesSsh);
         InstalacionManager.setTunelesSsh(strTunelesSsh);
     }
 
     private void setImageIcon(String rutaIconos) {
-        LoggerUtils.log(2, "LibraFormsStandAloneApp", "setImageIcon", "Cargar icono de ruta" + rutaIconos);
+        LoggerUtils.log(2, CLASSNAME, "setImageIcon", "Cargar icono de ruta" + rutaIconos);
         this.iconos = new ArrayList();
 
         for (String iconoTamano : TAMANO_ICONOS) {
             String srcIcono = rutaIconos + iconoTamano;
-            LoggerUtils.log(2, "LibraFormsStandAloneApp", "setColorIcono", "Agregar icono: " + srcIcono);
+            LoggerUtils.log(2, CLASSNAME, "setColorIcono", "Agregar icono: " + srcIcono);
             this.iconos.add((new ImageIcon(this.getClass().getResource(srcIcono))).getImage());
         }
 
     }
 
     private void setColorIcono(String strColorIcono) {
-        LoggerUtils.log(2, "LibraFormsStandAloneApp", "setColorIcono", "Solicitado utilizar color Icono: " + strColorIcono);
+        LoggerUtils.log(2, CLASSNAME, "setColorIcono", "Solicitado utilizar color Icono: " + strColorIcono);
         if (COLORES_ICONOS.contains(strColorIcono)) {
-            LoggerUtils.log(2, "LibraFormsStandAloneApp", "setColorIcono", "El color del Icono existe -> Se carga el listado de iconos disponibles");
-            String rutaIconos = "/images/colores/" + strColorIcono + "/";
+            LoggerUtils.log(2, CLASSNAME, "setColorIcono", "El color del Icono existe -> Se carga el listado de iconos disponibles");
+            String rutaIconos = SRC_ICONOS_COLORES + strColorIcono + "/";
             this.setImageIcon(rutaIconos);
         } else {
-            LoggerUtils.log(3, "LibraFormsStandAloneApp", "setColorIcono", "Color del Icono " + strColorIcono + " NO disponible");
+            LoggerUtils.log(3, CLASSNAME, "setColorIcono", "Color del Icono " + strColorIcono + " NO disponible");
         }
 
     }
 
     private void setPortable(String strPortable) {
         this.mPortable = "S".equalsIgnoreCase(strPortable) || "true".equalsIgnoreCase(strPortable);
-        LoggerUtils.log(2, "LibraFormsStandAloneApp", "setPortable", "Activar modo portable: " + this.mPortable);
+        LoggerUtils.log(2, CLASSNAME, "setPortable", "Activar modo portable: " + this.mPortable);
         if (this.mPortable) {
             InstalacionManager.activarModoPortable();
         }
@@ -911,21 +911,21 @@ public class LibraFormsStandAloneApp implements Runnable {
     }
 
     private void setDnsTimeout(String strDnsTimeout) {
-        LoggerUtils.log(2, "LibraFormsStandAloneApp", "setDnsTimeout", "Actualizar DNS Timeout: " + strDnsTimeout);
+        LoggerUtils.log(2, CLASSNAME, "setDnsTimeout", "Actualizar DNS Timeout: " + strDnsTimeout);
         if (ObjectUtils.isInteger(strDnsTimeout)) {
             Integer dnsTimeout = Integer.valueOf(strDnsTimeout);
             LibraConfigTxtDiscover.setDnsResolveTimeout(dnsTimeout);
         } else {
-            LoggerUtils.log(3, "LibraFormsStandAloneApp", "setDnsTimeout", "Imposible Actualizar DNS Timeout: " + strDnsTimeout + ". No es numérico");
+            LoggerUtils.log(3, CLASSNAME, "setDnsTimeout", "Imposible Actualizar DNS Timeout: " + strDnsTimeout + ". No es numérico");
         }
 
     }
 
     private void setDnsResolver(String strDnsResolver) {
-        LoggerUtils.log(2, "LibraFormsStandAloneApp", "setDnsResolver", "Modificar el DNS Resolver utilizado: " + strDnsResolver);
-        if ("JNDI".equalsIgnoreCase(strDnsResolver)) {
+        LoggerUtils.log(2, CLASSNAME, "setDnsResolver", "Modificar el DNS Resolver utilizado: " + strDnsResolver);
+        if (PARAM_VALUE_DNS_RESOLVER_JNDI.equalsIgnoreCase(strDnsResolver)) {
             LibraConfigTxtDiscover.activarDNSDiscoverJNDI();
-        } else if ("DNS_JAVA".equalsIgnoreCase(strDnsResolver)) {
+        } else if (PARAM_VALUE_DNS_RESOLVER_DNS_JAVA.equalsIgnoreCase(strDnsResolver)) {
             LibraConfigTxtDiscover.activarDNSDiscoverDnsJava();
         }
 
@@ -950,64 +950,64 @@ public class LibraFormsStandAloneApp implements Runnable {
 
             paramValue = this.mArgs[pos].trim();
             ++pos;
-            if (paramKey.equalsIgnoreCase("-url")) {
+            if (paramKey.equalsIgnoreCase(PARAM_KEY_SERVER_URL)) {
                 this.mArgURL = paramValue;
                 serverUrl = paramValue;
-            } else if (paramKey.equalsIgnoreCase("-q")) {
+            } else if (paramKey.equalsIgnoreCase(PARAM_KEY_QUERY_PARAMS)) {
                 this.setQueryParams(paramValue);
-            } else if (paramKey.equalsIgnoreCase("-t")) {
+            } else if (paramKey.equalsIgnoreCase(PARAM_KEY_TIMEOUT)) {
                 this.setServerTimeout(paramValue);
-            } else if (paramKey.equalsIgnoreCase("-cfg")) {
+            } else if (paramKey.equalsIgnoreCase(PARAM_KEY_CONFIG)) {
                 this.setConfig(paramValue);
-            } else if (paramKey.equalsIgnoreCase("-d")) {
+            } else if (paramKey.equalsIgnoreCase(PARAM_KEY_DOMAIN)) {
                 this.setDomain(paramValue);
-            } else if (paramKey.equalsIgnoreCase("-fs")) {
+            } else if (paramKey.equalsIgnoreCase(PARAM_KEY_FULL_SCREEN)) {
                 this.setFullScreen(paramValue);
-            } else if (paramKey.equalsIgnoreCase("-ww")) {
+            } else if (paramKey.equalsIgnoreCase(PARAM_KEY_WINDOW_WIDTH)) {
                 this.setWindowWidth(paramValue);
-            } else if (paramKey.equalsIgnoreCase("-wh")) {
+            } else if (paramKey.equalsIgnoreCase(PARAM_KEY_WINDOW_HEIGHT)) {
                 this.setWindowHeight(paramValue);
-            } else if (paramKey.equalsIgnoreCase("-dpi")) {
+            } else if (paramKey.equalsIgnoreCase(PARAM_KEY_CLIENT_DPI)) {
                 this.setClientDpi(paramValue);
-            } else if (paramKey.equalsIgnoreCase("-wlv")) {
+            } else if (paramKey.equalsIgnoreCase(PARAM_KEY_WLS_VERSION)) {
                 this.setWlsVersion(paramValue);
-            } else if (paramKey.equalsIgnoreCase("-dsslv")) {
+            } else if (paramKey.equalsIgnoreCase(PARAM_KEY_DISABLE_SSL_VERIFICATION)) {
                 this.setDisableSslVerification(paramValue);
-            } else if (paramKey.equalsIgnoreCase("-trm")) {
+            } else if (paramKey.equalsIgnoreCase(PARAM_KEY_TRAZA_MAXIMA)) {
                 this.setTrazaMaxima(paramValue);
-            } else if (paramKey.equalsIgnoreCase("-trwb")) {
+            } else if (paramKey.equalsIgnoreCase(PARAM_KEY_TRAZA_WEB_BROWSER)) {
                 this.setTrazaWebBrowser(paramValue);
-            } else if (paramKey.equalsIgnoreCase("-ic")) {
+            } else if (paramKey.equalsIgnoreCase(PARAM_KEY_COLOR_ICONO)) {
                 this.setColorIcono(paramValue);
-            } else if (paramKey.equalsIgnoreCase("-portable")) {
+            } else if (paramKey.equalsIgnoreCase(PARAM_KEY_PORTABLE)) {
                 this.setPortable(paramValue);
-            } else if (paramKey.equalsIgnoreCase("-dnst")) {
+            } else if (paramKey.equalsIgnoreCase(PARAM_KEY_DNS_TIMEOUT)) {
                 this.setDnsTimeout(paramValue);
-            } else if (paramKey.equalsIgnoreCase("-dnsr")) {
+            } else if (paramKey.equalsIgnoreCase(PARAM_KEY_DNS_RESOLVER)) {
                 this.setDnsResolver(paramValue);
-            } else if (paramKey.equalsIgnoreCase("-upurl")) {
+            } else if (paramKey.equalsIgnoreCase(PARAM_KEY_UPDATES_URL)) {
                 this.setUpdatesUrl(paramValue);
-            } else if (paramKey.equalsIgnoreCase("-idcrm")) {
+            } else if (paramKey.equalsIgnoreCase(PARAM_KEY_ID_CRM)) {
                 this.setIdCRM(paramValue);
-            } else if (paramKey.equalsIgnoreCase("-zw")) {
+            } else if (paramKey.equalsIgnoreCase(PARAM_KEY_ZOOM_WEB_BROWSER)) {
                 try {
                     InstalacionManager.setZoomWebBrowser(Integer.valueOf(paramValue));
                 } catch (Exception ex) {
-                    LoggerUtils.log(4, "LibraFormsStandAloneApp", "processCmdLineParameters", "Error al asignar el Zoom WebBrowser enviado: " + paramValue + ". Traza:\n" + StringUtils.exceptionStackTraceToString(ex));
+                    LoggerUtils.log(4, CLASSNAME, "processCmdLineParameters", "Error al asignar el Zoom WebBrowser enviado: " + paramValue + ". Traza:\n" + StringUtils.exceptionStackTraceToString(ex));
                 }
-            } else if (paramKey.equalsIgnoreCase("-dsb")) {
+            } else if (paramKey.equalsIgnoreCase(PARAM_KEY_DISABLE_SANDBOX)) {
                 try {
                     InstalacionManager.setDisabledSandbox("S".equalsIgnoreCase(paramValue));
                 } catch (Exception ex) {
-                    LoggerUtils.log(4, "LibraFormsStandAloneApp", "processCmdLineParameters", "Error al asignar el valor de Disable Sandbox: " + paramValue + ". Traza:\n" + StringUtils.exceptionStackTraceToString(ex));
+                    LoggerUtils.log(4, CLASSNAME, "processCmdLineParameters", "Error al asignar el valor de Disable Sandbox: " + paramValue + ". Traza:\n" + StringUtils.exceptionStackTraceToString(ex));
                 }
-            } else if (paramKey.equalsIgnoreCase("-wbu")) {
+            } else if (paramKey.equalsIgnoreCase(PARAM_KEY_WEB_BROWSER_INSTANCIA_UNICA)) {
                 this.setWebBrowserInstanciaUnica(paramValue);
-            } else if (paramKey.equalsIgnoreCase("-wbc")) {
+            } else if (paramKey.equalsIgnoreCase(PARAM_KEY_WEB_BROWSER_DIRECTORIO_COMPARTIDO)) {
                 this.setWebBrowserDirectorioCompartido(paramValue);
-            } else if (paramKey.equalsIgnoreCase("-wbgpu")) {
+            } else if (paramKey.equalsIgnoreCase(PARAM_KEY_WEB_BROWSER_GPU)) {
                 this.setWebBrowserGPU(paramValue);
-            } else if (paramKey.equalsIgnoreCase("-tssh")) {
+            } else if (paramKey.equalsIgnoreCase(PARAM_KEY_TUNELES_SSH)) {
                 this.setTunelesSsh(paramValue);
             }
 
@@ -1025,26 +1025,26 @@ public class LibraFormsStandAloneApp implements Runnable {
         }
 
         this.optArgs = sbOptsArgs.toString();
-        LoggerUtils.log(0, "LibraFormsStandAloneApp", "processCmdLineParameters", "Argumentos opcionales de arranque de la aplicación: " + this.optArgs);
+        LoggerUtils.log(0, CLASSNAME, "processCmdLineParameters", "Argumentos opcionales de arranque de la aplicación: " + this.optArgs);
         return procesado;
     }
 
     private void registrarParametrosClienteAppletForms() {
         if (this.mDisableSslVerification || this.trustAllCertsSSL) {
-            this.mAppletParams.put("disableSslVerification", "S");
+            this.mAppletParams.put(APPLET_PARAMETER_DISABLE_SSL_VERIFICATION, "S");
         }
 
         if (this.mTrazaMaxima) {
-            this.mAppletParams.put("libraClientTrazaMaxima", "S");
+            this.mAppletParams.put(APPLET_PARAMETER_ACTIVA_TRAZA_MAXIMA, "S");
         }
 
-        this.mAppletParams.put("libraClientVersion", "7.1.0");
-        this.mAppletParams.put("libraClientSubVersion", Install4jUtils.getCurrentSubversion());
-        this.mAppletParams.put("libraClientUUID", this.mUUID);
-        this.mAppletParams.put("libraClientArgs", this.optArgs);
+        this.mAppletParams.put(APPLET_PARAMETER_VERSION_CLIENTE_LIBRA, "7.1.0");
+        this.mAppletParams.put(APPLET_PARAMETER_SUBVERSION_CLIENTE_LIBRA, Install4jUtils.getCurrentSubversion());
+        this.mAppletParams.put(APPLET_PARAMETER_UUID_CLIENTE_LIBRA, this.mUUID);
+        this.mAppletParams.put(APPLET_PARAMETER_ARGS_CLIENTE_LIBRA, this.optArgs);
         if (this.mDatosLoginSso != null) {
-            this.mAppletParams.put("libraClientTokenSso", this.mDatosLoginSso.getToken());
-            LoggerUtils.log(2, "LibraFormsStandAloneApp", "registrarParametrosClienteAppletForms", "Registrado el token de login SSO como parámetro del Applet: libraClientTokenSso");
+            this.mAppletParams.put(APPLET_PARAMETER_TOKEN_SSO_CLIENTE_LIBRA, this.mDatosLoginSso.getToken());
+            LoggerUtils.log(2, CLASSNAME, "registrarParametrosClienteAppletForms", "Registrado el token de login SSO como parámetro del Applet: " + APPLET_PARAMETER_TOKEN_SSO_CLIENTE_LIBRA);
         }
 
     }
@@ -1055,15 +1055,15 @@ public class LibraFormsStandAloneApp implements Runnable {
         InputStreamReader inputStreamReader = null;
         BufferedReader bufferedReader = null;
         HttpClientUtils.HttpClientUtilsResponse response = null;
-        LoggerUtils.log(2, "LibraFormsStandAloneApp", "getAppletParamsFromServer", "INICIO.");
+        LoggerUtils.log(2, CLASSNAME, "getAppletParamsFromServer", "INICIO.");
 
         try {
-            LoggerUtils.log(0, "LibraFormsStandAloneApp", "getAppletParamsFromServer", "Lanzar proceso chequeo certificados SSL");
+            LoggerUtils.log(0, CLASSNAME, "getAppletParamsFromServer", "Lanzar proceso chequeo certificados SSL");
             if (this.mServerURL.getProtocol().equalsIgnoreCase("https")) {
                 GestorCertificados gCerts = (new GestorCertificados()).setUrl(this.mServerURL).setTimeout(this.mTimeout).setDeshabilitarVerificacion(this.mDisableSslVerification);
                 gCerts.ejecutar();
                 if (gCerts.isRespuestaCancelar()) {
-                    LoggerUtils.log(2, "LibraFormsStandAloneApp", "getAppletParamsFromServer", "Importación de Certificado cancelada por el usuario. Se procede a cerrar Libra.");
+                    LoggerUtils.log(2, CLASSNAME, "getAppletParamsFromServer", "Importación de Certificado cancelada por el usuario. Se procede a cerrar Libra.");
                     System.exit(-1);
                 }
 
@@ -1093,7 +1093,7 @@ public class LibraFormsStandAloneApp implements Runnable {
 
             response = HttpClientUtils.doGet(this.mServerURL.toExternalForm(), this.mTimeout, Version.getAppletParamsFromServerHeaders(), this.trustAllCertsSSL);
             if (response != null) {
-                LoggerUtils.log(0, "LibraFormsStandAloneApp", "getAppletParamsFromServer", "Procesar respuesta URL: " + this.mServerURL.toExternalForm() + ". Extraer parámetros Applet");
+                LoggerUtils.log(0, CLASSNAME, "getAppletParamsFromServer", "Procesar respuesta URL: " + this.mServerURL.toExternalForm() + ". Extraer parámetros Applet");
                 HttpEntity entity = response.getEntity();
                 inputStream = entity.getContent();
                 inputStreamReader = new InputStreamReader(inputStream);
@@ -1111,39 +1111,39 @@ public class LibraFormsStandAloneApp implements Runnable {
                         }
                     }
 
-                    LoggerUtils.log(0, "LibraFormsStandAloneApp", "getAppletParamsFromServer", " - " + line);
+                    LoggerUtils.log(0, CLASSNAME, "getAppletParamsFromServer", " - " + line);
                     responseBody.append(line);
                     responseBody.append(lineSeparator);
                 }
 
-                if (this.mAppletParams != null && this.mAppletParams.size() != 0 && this.mAppletParams.containsKey("CODEBASE")) {
-                    String documentBase = this.mAppletParams.get("DOCUMENTBASE");
+                if (this.mAppletParams != null && this.mAppletParams.size() != 0 && this.mAppletParams.containsKey(FORMSWEB_CFG_JAVA_CODEBASE)) {
+                    String documentBase = this.mAppletParams.get(DOCBASE);
                     if (StringUtils.isEmpty(documentBase)) {
-                        this.mAppletParams.put("DOCUMENTBASE", this.mServerURL.getFile().toString());
+                        this.mAppletParams.put(DOCBASE, this.mServerURL.getFile().toString());
                     }
 
-                    this.mAppletParams.put("standaloneapp", "true");
-                    this.mAppletParams.put("clientDPI", String.valueOf(this.mRealClientDpi));
+                    this.mAppletParams.put(STANDALONEAPP, "true");
+                    this.mAppletParams.put(FORMSWEB_CFG_CLIENT_DPI, String.valueOf(this.mRealClientDpi));
                     this.registrarParametrosClienteAppletForms();
                     return true;
                 }
             }
 
-            LoggerUtils.log(4, "LibraFormsStandAloneApp", "getAppletParamsFromServer", this.mEMG.getMessage("FRM-92492"));
-            LoggerUtils.log(4, "LibraFormsStandAloneApp", "getAppletParamsFromServer", responseBody.toString());
+            LoggerUtils.log(4, CLASSNAME, "getAppletParamsFromServer", this.mEMG.getMessage("FRM-92492"));
+            LoggerUtils.log(4, CLASSNAME, "getAppletParamsFromServer", responseBody.toString());
             this.addDetalleError(this.mEMG.getMessage("FRM-92492"));
             this.addDetalleError(responseBody.toString());
             return false;
         } catch (IOException e) {
             this.addDetalleError(e.getMessage());
-            LoggerUtils.log(4, "LibraFormsStandAloneApp", "getAppletParamsFromServer", "ERROR - Mensaje: " + e.getMessage() + ". Traza:\n" + StringUtils.exceptionStackTraceToString(e));
+            LoggerUtils.log(4, CLASSNAME, "getAppletParamsFromServer", "ERROR - Mensaje: " + e.getMessage() + ". Traza:\n" + StringUtils.exceptionStackTraceToString(e));
             return false;
         } finally {
             if (response != null) {
                 try {
                     response.close();
                 } catch (IOException e) {
-                    LoggerUtils.log(4, "LibraFormsStandAloneApp", "getAppletParamsFromServer", e.getMessage());
+                    LoggerUtils.log(4, CLASSNAME, "getAppletParamsFromServer", e.getMessage());
                 }
             }
 
@@ -1151,7 +1151,7 @@ public class LibraFormsStandAloneApp implements Runnable {
                 try {
                     bufferedReader.close();
                 } catch (IOException e) {
-                    LoggerUtils.log(4, "LibraFormsStandAloneApp", "getAppletParamsFromServer", e.getMessage());
+                    LoggerUtils.log(4, CLASSNAME, "getAppletParamsFromServer", e.getMessage());
                 }
             }
 
@@ -1159,7 +1159,7 @@ public class LibraFormsStandAloneApp implements Runnable {
                 try {
                     inputStreamReader.close();
                 } catch (IOException e) {
-                    LoggerUtils.log(4, "LibraFormsStandAloneApp", "getAppletParamsFromServer", e.getMessage());
+                    LoggerUtils.log(4, CLASSNAME, "getAppletParamsFromServer", e.getMessage());
                 }
             }
 
@@ -1167,7 +1167,7 @@ public class LibraFormsStandAloneApp implements Runnable {
                 try {
                     inputStream.close();
                 } catch (IOException e) {
-                    LoggerUtils.log(4, "LibraFormsStandAloneApp", "getAppletParamsFromServer", e.getMessage());
+                    LoggerUtils.log(4, CLASSNAME, "getAppletParamsFromServer", e.getMessage());
                 }
             }
 
@@ -1175,7 +1175,7 @@ public class LibraFormsStandAloneApp implements Runnable {
     }
 
     private boolean descargarFicheroUrlEquipo(String rutaFicheroLocal, String codebase, String nombreFichero, String checksumSHA1) {
-        LoggerUtils.log(2, "LibraFormsStandAloneApp", "descargarFicheroUrlEquipo", "FicheroLocal: " + rutaFicheroLocal + " codebase: " + codebase + " nombreFichero: " + nombreFichero + " checksumSHA1: '" + checksumSHA1 + "'");
+        LoggerUtils.log(2, CLASSNAME, "descargarFicheroUrlEquipo", "FicheroLocal: " + rutaFicheroLocal + " codebase: " + codebase + " nombreFichero: " + nombreFichero + " checksumSHA1: '" + checksumSHA1 + "'");
         boolean descargaValida = Boolean.FALSE;
         boolean ficheroDescargado = Boolean.FALSE;
         boolean checksumValido = Boolean.FALSE;
@@ -1187,7 +1187,7 @@ public class LibraFormsStandAloneApp implements Runnable {
             String serverFile = this.getArchiveURL(codebase, nombreFichero);
             URI uri = URI.create(serverFile);
             url = uri.toURL();
-            LoggerUtils.log(1, "LibraFormsStandAloneApp", "descargarFicheroUrlEquipo", "serverFile: " + serverFile);
+            LoggerUtils.log(1, CLASSNAME, "descargarFicheroUrlEquipo", "serverFile: " + serverFile);
             response = HttpClientUtils.doGet(url, this.mTimeout, null, this.trustAllCertsSSL);
             if (response != null && response.getHttpResponse() != null) {
                 HttpEntity entity = response.getHttpResponse().getEntity();
@@ -1203,7 +1203,7 @@ public class LibraFormsStandAloneApp implements Runnable {
                     }
 
                     if (response.getHttpResponse().getCode() >= 400) {
-                        LoggerUtils.log(3, "LibraFormsStandAloneApp", "descargarFicheroUrlEquipo", "ERROR - descargando fichero: " + rutaFicheroLocal + ". Codebase: " + codebase + ". nombreFichero: " + nombreFichero + " - HTTP CODE: " + response.getHttpResponse().getCode());
+                        LoggerUtils.log(3, CLASSNAME, "descargarFicheroUrlEquipo", "ERROR - descargando fichero: " + rutaFicheroLocal + ". Codebase: " + codebase + ". nombreFichero: " + nombreFichero + " - HTTP CODE: " + response.getHttpResponse().getCode());
                         this.filesWarning.add(nombreFichero + " - HttpCode:" + response.getHttpResponse().getCode());
                         // La respuesta de error no sustituye al fichero local: sin checksum solo se avisa
                         Files.delete(Paths.get(rutaFicheroTmp));
@@ -1212,19 +1212,19 @@ public class LibraFormsStandAloneApp implements Runnable {
 
                     ficheroDescargado = Boolean.TRUE;
                 } else {
-                    LoggerUtils.log(3, "LibraFormsStandAloneApp", "descargarFicheroUrlEquipo", "Entidad HTTP nula");
+                    LoggerUtils.log(3, CLASSNAME, "descargarFicheroUrlEquipo", "Entidad HTTP nula");
                 }
             }
         } catch (IOException | SecurityException e) {
             this.addDetalleError(e.getMessage());
-            LoggerUtils.log(4, "LibraFormsStandAloneApp", "descargarFicheroUrlEquipo", "ERROR - descargando fichero: " + rutaFicheroLocal + ". Codebase: " + codebase + ". nombreFichero: " + nombreFichero + " Detalle error: " + e.getMessage() + ". Traza:\n" + StringUtils.exceptionStackTraceToString(e));
+            LoggerUtils.log(4, CLASSNAME, "descargarFicheroUrlEquipo", "ERROR - descargando fichero: " + rutaFicheroLocal + ". Codebase: " + codebase + ". nombreFichero: " + nombreFichero + " Detalle error: " + e.getMessage() + ". Traza:\n" + StringUtils.exceptionStackTraceToString(e));
             ficheroDescargado = Boolean.FALSE;
         } finally {
             if (response != null) {
                 try {
                     response.close();
                 } catch (IOException e) {
-                    LoggerUtils.log(4, "LibraFormsStandAloneApp", "descargarFicheroUrlEquipo", e.getMessage());
+                    LoggerUtils.log(4, CLASSNAME, "descargarFicheroUrlEquipo", e.getMessage());
                 }
             }
 
@@ -1238,12 +1238,12 @@ public class LibraFormsStandAloneApp implements Runnable {
                     String checksumSHA1Fichero = CriptoUtils.checksumSHA1Fichero(rutaFicheroTmp);
                     checksumValido = checksumSHA1.equalsIgnoreCase(checksumSHA1Fichero);
                     if (!checksumValido) {
-                        LoggerUtils.log(3, "LibraFormsStandAloneApp", "descargarFicheroUrlEquipo", "Checksum del fichero descargado: " + checksumSHA1Fichero + ", no coincide con el registrado en el servidor: " + checksumSHA1);
+                        LoggerUtils.log(3, CLASSNAME, "descargarFicheroUrlEquipo", "Checksum del fichero descargado: " + checksumSHA1Fichero + ", no coincide con el registrado en el servidor: " + checksumSHA1);
                     }
                 } catch (FileNotFoundException | NoSuchAlgorithmException e) {
-                    LoggerUtils.log(4, "LibraFormsStandAloneApp", "descargarFicheroUrlEquipo", "ERROR - descargando fichero: " + rutaFicheroLocal + ". Codebase: " + codebase + ". nombreFichero: " + nombreFichero + " Detalle error: " + e.getMessage() + ". Traza:\n" + StringUtils.exceptionStackTraceToString(e));
+                    LoggerUtils.log(4, CLASSNAME, "descargarFicheroUrlEquipo", "ERROR - descargando fichero: " + rutaFicheroLocal + ". Codebase: " + codebase + ". nombreFichero: " + nombreFichero + " Detalle error: " + e.getMessage() + ". Traza:\n" + StringUtils.exceptionStackTraceToString(e));
                 } catch (IOException e) {
-                    LoggerUtils.log(4, "LibraFormsStandAloneApp", "descargarFicheroUrlEquipo", "ERROR - descargando fichero: " + rutaFicheroLocal + ". Codebase: " + codebase + ". nombreFichero: " + nombreFichero + " Detalle error: " + e.getMessage() + ". Traza:\n" + StringUtils.exceptionStackTraceToString(e));
+                    LoggerUtils.log(4, CLASSNAME, "descargarFicheroUrlEquipo", "ERROR - descargando fichero: " + rutaFicheroLocal + ". Codebase: " + codebase + ". nombreFichero: " + nombreFichero + " Detalle error: " + e.getMessage() + ". Traza:\n" + StringUtils.exceptionStackTraceToString(e));
                 }
             }
         }
@@ -1258,7 +1258,7 @@ public class LibraFormsStandAloneApp implements Runnable {
                         Files.move(outputPath, inputPath);
                         descargaValida = Boolean.TRUE;
                     } catch (IOException ex) {
-                        LoggerUtils.log(4, "LibraFormsStandAloneApp", "descargarFicheroUrlEquipo", "No se ha podido borrar el fichero original. Se procede a borrar el fichero TMP descargado y marcar la descarga como correcta para que pueda continuar la apertura de LIBRA.  Detalle error: " + ex.getMessage() + ". Traza:\n" + StringUtils.exceptionStackTraceToString(ex));
+                        LoggerUtils.log(4, CLASSNAME, "descargarFicheroUrlEquipo", "No se ha podido borrar el fichero original. Se procede a borrar el fichero TMP descargado y marcar la descarga como correcta para que pueda continuar la apertura de LIBRA.  Detalle error: " + ex.getMessage() + ". Traza:\n" + StringUtils.exceptionStackTraceToString(ex));
                         Files.delete(outputPath);
                         descargaValida = Boolean.TRUE;
                     }
@@ -1267,7 +1267,7 @@ public class LibraFormsStandAloneApp implements Runnable {
                     descargaValida = Boolean.TRUE;
                 }
             } catch (IOException e) {
-                LoggerUtils.log(4, "LibraFormsStandAloneApp", "descargarFicheroUrlEquipo", "ERROR - descargando fichero: " + rutaFicheroLocal + ". Codebase: " + codebase + ". nombreFichero: " + nombreFichero + " Detalle error: " + e.getMessage() + ". Traza:\n" + StringUtils.exceptionStackTraceToString(e));
+                LoggerUtils.log(4, CLASSNAME, "descargarFicheroUrlEquipo", "ERROR - descargando fichero: " + rutaFicheroLocal + ". Codebase: " + codebase + ". nombreFichero: " + nombreFichero + " Detalle error: " + e.getMessage() + ". Traza:\n" + StringUtils.exceptionStackTraceToString(e));
             }
         }
 
@@ -1275,20 +1275,20 @@ public class LibraFormsStandAloneApp implements Runnable {
     }
 
     private boolean agregarJarClassLoader(String rutaFicheroLocal, Method localMethod) {
-        LoggerUtils.log(2, "LibraFormsStandAloneApp", "agregarJarClassLoader", "Fichero: " + rutaFicheroLocal);
+        LoggerUtils.log(2, CLASSNAME, "agregarJarClassLoader", "Fichero: " + rutaFicheroLocal);
         boolean valido = true;
         URL url = null;
 
         try {
             File ficheroLocal = new File(rutaFicheroLocal);
             url = ficheroLocal.toURI().toURL();
-            LoggerUtils.log(2, "LibraFormsStandAloneApp", "agregarJarClassLoader", " - agregarJarClassLoader ruta fisica: " + url.toString());
+            LoggerUtils.log(2, CLASSNAME, "agregarJarClassLoader", " - agregarJarClassLoader ruta fisica: " + url.toString());
             localMethod.invoke(this.getClass().getClassLoader(), url);
             this.classLoaderJars.add(rutaFicheroLocal);
             return valido;
         } catch (Exception e) {
             this.addDetalleError(e.getMessage());
-            LoggerUtils.log(4, "LibraFormsStandAloneApp", "agregarJarClassLoader", "ERROR - procesando fichero: " + rutaFicheroLocal + ". Ruta Fisica: " + url + ". Detalle error: " + e.getMessage() + ". Traza:\n" + StringUtils.exceptionStackTraceToString(e));
+            LoggerUtils.log(4, CLASSNAME, "agregarJarClassLoader", "ERROR - procesando fichero: " + rutaFicheroLocal + ". Ruta Fisica: " + url + ". Detalle error: " + e.getMessage() + ". Traza:\n" + StringUtils.exceptionStackTraceToString(e));
             valido = false;
             return valido;
         }
@@ -1296,7 +1296,7 @@ public class LibraFormsStandAloneApp implements Runnable {
 
     private Map<String, String> getArchivesChecksum(String strChecksum) {
         Map<String, String> mapChecksum = new LinkedHashMap();
-        LoggerUtils.log(2, "LibraFormsStandAloneApp", "getArchivesChecksum", "Cadena Checksum: " + strChecksum);
+        LoggerUtils.log(2, CLASSNAME, "getArchivesChecksum", "Cadena Checksum: " + strChecksum);
         if (!StringUtils.isEmpty(strChecksum)) {
             // Formato: fichero1:checksum1,fichero2:checksum2,...
             String[] splitChecksum = strChecksum.split(",");
@@ -1333,15 +1333,15 @@ public class LibraFormsStandAloneApp implements Runnable {
 
     private boolean getArchivesFromServer() {
         boolean procesoValido = Boolean.TRUE;
-        String codebase = this.mAppletParams.get("CODEBASE");
-        String archive = this.mAppletParams.get("ARCHIVE");
-        String archiveChecksum = this.mAppletParams.get("ARCHIVE_CHECKSUM");
+        String codebase = this.mAppletParams.get(FORMSWEB_CFG_JAVA_CODEBASE);
+        String archive = this.mAppletParams.get(FORMSWEB_CFG_JAVA_ARCHIVE);
+        String archiveChecksum = this.mAppletParams.get(FORMSWEB_CFG_JAVA_ARCHIVE_CHECKSUM);
         String dirUsuario = this.getArchiveDirLocation();
         Method appendClassPathMethod = null;
-        LoggerUtils.log(2, "LibraFormsStandAloneApp", "getArchivesFromServer", this.mEMG.getText("FRM-92891", new Object[]{dirUsuario}));
-        LoggerUtils.log(0, "LibraFormsStandAloneApp", "getArchivesFromServer", "codebase: " + codebase);
-        LoggerUtils.log(0, "LibraFormsStandAloneApp", "getArchivesFromServer", "archive: " + archive);
-        LoggerUtils.log(0, "LibraFormsStandAloneApp", "getArchivesFromServer", "archiveChecksum: " + archiveChecksum);
+        LoggerUtils.log(2, CLASSNAME, "getArchivesFromServer", this.mEMG.getText("FRM-92891", new Object[]{dirUsuario}));
+        LoggerUtils.log(0, CLASSNAME, "getArchivesFromServer", "codebase: " + codebase);
+        LoggerUtils.log(0, CLASSNAME, "getArchivesFromServer", "archive: " + archive);
+        LoggerUtils.log(0, CLASSNAME, "getArchivesFromServer", "archiveChecksum: " + archiveChecksum);
         if (codebase != null && archive != null) {
             codebase = codebase.trim();
             String[] ficherosJar = archive.split(",");
@@ -1356,12 +1356,12 @@ public class LibraFormsStandAloneApp implements Runnable {
             try {
                 appendClassPathMethod = this.getLocalMethod();
             } catch (NoSuchMethodException e) {
-                LoggerUtils.log(4, "LibraFormsStandAloneApp", "getArchivesFromServer", "ERROR - Mensaje: " + e.getMessage() + ". Traza:\n" + StringUtils.exceptionStackTraceToString(e));
+                LoggerUtils.log(4, CLASSNAME, "getArchivesFromServer", "ERROR - Mensaje: " + e.getMessage() + ". Traza:\n" + StringUtils.exceptionStackTraceToString(e));
                 this.addDetalleError(e.getMessage());
                 return false;
             }
 
-            String rutaAbsolutaArchiveProperties = dirUsuario + File.separator + "archives.properties";
+            String rutaAbsolutaArchiveProperties = dirUsuario + File.separator + FICHERO_ARCHIVE_PROPERTIES;
             Properties archiveProperties = PropertiesUtils.getFicheroProperties(rutaAbsolutaArchiveProperties);
             boolean actualizarArchiveProperties = Boolean.FALSE;
             Integer versionEntorno = null;
@@ -1383,20 +1383,20 @@ public class LibraFormsStandAloneApp implements Runnable {
                 break;
             }
 
-            LoggerUtils.log(2, "LibraFormsStandAloneApp", "getArchivesFromServer", "Versión Entorno: " + versionEntorno + ", parcheEntorno: " + parcheEntorno);
+            LoggerUtils.log(2, CLASSNAME, "getArchivesFromServer", "Versión Entorno: " + versionEntorno + ", parcheEntorno: " + parcheEntorno);
 
             int indice;
             for(indice = 0; indice < ficherosJar.length; ++indice) {
                 if (ficherosJar[indice].startsWith("librafrmall")) {
                     if (ficherosJar[indice].endsWith("f4.jar")) {
-                        LoggerUtils.log(2, "LibraFormsStandAloneApp", "getArchivesFromServer", "Detectado " + "librafrmall" + "f4.jar" + " -> firmado con USB GlobalSign v3");
-                        this.usarCertificado = 4;
+                        LoggerUtils.log(2, CLASSNAME, "getArchivesFromServer", "Detectado " + "librafrmall" + "f4.jar" + " -> firmado con USB GlobalSign v3");
+                        this.usarCertificado = CERTIFICADO_GLOBAL_SIGN_USB_3;
                     } else if (ficherosJar[indice].endsWith("fc1.jar")) {
-                        LoggerUtils.log(2, "LibraFormsStandAloneApp", "getArchivesFromServer", "Detectado " + "librafrmall" + "fc1.jar" + " -> firmado con USB Camerfirma v1");
-                        this.usarCertificado = 10;
+                        LoggerUtils.log(2, CLASSNAME, "getArchivesFromServer", "Detectado " + "librafrmall" + "fc1.jar" + " -> firmado con USB Camerfirma v1");
+                        this.usarCertificado = CERTIFICADO_CAMERFIRMA_USB_1;
                     } else if (ficherosJar[indice].endsWith("nf.jar")) {
-                        LoggerUtils.log(2, "LibraFormsStandAloneApp", "getArchivesFromServer", "Detectado " + "librafrmall" + "nf.jar" + " -> Sin Firmar");
-                        this.usarCertificado = -1;
+                        LoggerUtils.log(2, CLASSNAME, "getArchivesFromServer", "Detectado " + "librafrmall" + "nf.jar" + " -> Sin Firmar");
+                        this.usarCertificado = CERTIFICADO_NO_SIGNED;
                     }
                 }
             }
@@ -1405,20 +1405,20 @@ public class LibraFormsStandAloneApp implements Runnable {
             boolean librasaaCargado = false;
             if (this.usarCertificado != null) {
                 switch(this.usarCertificado) {
-                    case -1:
-                        LoggerUtils.log(2, "LibraFormsStandAloneApp", "getArchivesFromServer", "Se realiza la carga del librasaa embebido sin firmar");
-                        librasaaJar = Version.getLibrasaaVersionString() + "_nf.jar";
+                    case CERTIFICADO_NO_SIGNED:
+                        LoggerUtils.log(2, CLASSNAME, "getArchivesFromServer", "Se realiza la carga del librasaa embebido sin firmar");
+                        librasaaJar = Version.getLibrasaaVersionString() + EMBEDDED_LIB_LIBRASAA_NO_SIGNED_SUFFIX;
                         break;
-                    case 4:
-                        LoggerUtils.log(2, "LibraFormsStandAloneApp", "getArchivesFromServer", "Se realiza la carga del librasaa embebido con firma nueva GlobalSign versión 3 [nuevo]");
-                        librasaaJar = Version.getLibrasaaVersionString() + "_gs_3.jar";
+                    case CERTIFICADO_GLOBAL_SIGN_USB_3:
+                        LoggerUtils.log(2, CLASSNAME, "getArchivesFromServer", "Se realiza la carga del librasaa embebido con firma nueva GlobalSign versión 3 [nuevo]");
+                        librasaaJar = Version.getLibrasaaVersionString() + EMBEDDED_LIB_LIBRASAA_GLOBAL_SIGN_USB_3_SUFFIX;
                         break;
-                    case 10:
-                        LoggerUtils.log(2, "LibraFormsStandAloneApp", "getArchivesFromServer", "Se realiza la carga del librasaa embebido con firma nueva Camerfirma versión 1 [nuevo]");
-                        librasaaJar = Version.getLibrasaaVersionString() + "_fc_1.jar";
+                    case CERTIFICADO_CAMERFIRMA_USB_1:
+                        LoggerUtils.log(2, CLASSNAME, "getArchivesFromServer", "Se realiza la carga del librasaa embebido con firma nueva Camerfirma versión 1 [nuevo]");
+                        librasaaJar = Version.getLibrasaaVersionString() + EMBEDDED_LIB_LIBRASAA_CAMERFIRMA_USB_1_SUFFIX;
                         break;
                     default:
-                        LoggerUtils.log(4, "LibraFormsStandAloneApp", "getArchivesFromServer", "No se ha identificado un certificado válido usarCertificado: " + this.usarCertificado);
+                        LoggerUtils.log(4, CLASSNAME, "getArchivesFromServer", "No se ha identificado un certificado válido usarCertificado: " + this.usarCertificado);
                 }
 
                 if (librasaaJar != null) {
@@ -1428,7 +1428,7 @@ public class LibraFormsStandAloneApp implements Runnable {
                         librasaaCargado = true;
                     } else {
                         procesoValido = Boolean.FALSE;
-                        LoggerUtils.log(4, "LibraFormsStandAloneApp", "getArchivesFromServer", " - " + textoLibrasaajar);
+                        LoggerUtils.log(4, CLASSNAME, "getArchivesFromServer", " - " + textoLibrasaajar);
                         this.addDetalleError(textoLibrasaajar);
                     }
                 }
@@ -1441,35 +1441,35 @@ public class LibraFormsStandAloneApp implements Runnable {
                 // El librasaa del servidor se omite si ya se ha cargado el embebido
                 if (!nombreJar.startsWith("librasaa") || !librasaaCargado) {
                     String texto = "Procesar fichero: " + nombreJar;
-                    LoggerUtils.log(2, "LibraFormsStandAloneApp", "getArchivesFromServer", texto);
+                    LoggerUtils.log(2, CLASSNAME, "getArchivesFromServer", texto);
                     this.pb.actualizarBarraProgreso(this.getPorcentajeProgreso(indice + 1, numJars), this.getTextoBarraProgreso(indice + 1, numJars, texto));
                     String rutaLocaljar = dirUsuario + File.separator + nombreJar;
                     boolean descargarFichero = !FileUtils.isFileExists(rutaLocaljar, 250) || StringUtils.isEmpty(checksumJar) || StringUtils.isEmpty(checksumJarLocal) || !checksumJar.equals(checksumJarLocal);
                     if (descargarFichero) {
                         texto = bundle.getString("info_inicio_descarga_fichero") + ": " + nombreJar;
-                        LoggerUtils.log(2, "LibraFormsStandAloneApp", "getArchivesFromServer", " - " + texto);
+                        LoggerUtils.log(2, CLASSNAME, "getArchivesFromServer", " - " + texto);
                         this.pb.actualizarBarraProgreso(this.getPorcentajeProgreso(indice + 1, numJars), this.getTextoBarraProgreso(indice + 1, numJars, texto));
                         if (this.descargarFicheroUrlEquipo(rutaLocaljar, codebase, nombreJar, checksumJar)) {
                             archiveProperties.put(nombreJar, checksumJar);
-                            LoggerUtils.log(2, "LibraFormsStandAloneApp", "getArchivesFromServer", " - Descarga finalizada fichero: " + nombreJar);
+                            LoggerUtils.log(2, CLASSNAME, "getArchivesFromServer", " - Descarga finalizada fichero: " + nombreJar);
                         } else {
                             procesoValido = Boolean.FALSE;
                             texto = bundle.getString("error_descarga_fichero") + ": " + nombreJar;
-                            LoggerUtils.log(2, "LibraFormsStandAloneApp", "getArchivesFromServer", " - " + texto);
+                            LoggerUtils.log(2, CLASSNAME, "getArchivesFromServer", " - " + texto);
                             this.addDetalleError(texto);
                             this.pb.actualizarBarraProgreso(this.getPorcentajeProgreso(indice + 1, numJars), this.getTextoBarraProgreso(indice + 1, numJars, texto));
                         }
 
                         actualizarArchiveProperties = Boolean.TRUE;
                     } else {
-                        LoggerUtils.log(2, "LibraFormsStandAloneApp", "getArchivesFromServer", " - Checksum de ficheros coinciden. Se cancela su descarga");
+                        LoggerUtils.log(2, CLASSNAME, "getArchivesFromServer", " - Checksum de ficheros coinciden. Se cancela su descarga");
                         this.pb.actualizarBarraProgreso(this.getPorcentajeProgreso(indice + 1, numJars), this.getTextoBarraProgreso(indice + 1, numJars, "Checksum de ficheros coinciden. Se cancela la descarga del fichero: " + nombreJar));
                     }
 
                     if (!this.agregarJarClassLoader(rutaLocaljar, appendClassPathMethod)) {
                         procesoValido = Boolean.FALSE;
                         texto = bundle.getString("error_classloader_fichero") + ": " + nombreJar;
-                        LoggerUtils.log(4, "LibraFormsStandAloneApp", "getArchivesFromServer", " - " + texto);
+                        LoggerUtils.log(4, CLASSNAME, "getArchivesFromServer", " - " + texto);
                         this.addDetalleError(texto);
                     }
                 }
@@ -1496,145 +1496,145 @@ public class LibraFormsStandAloneApp implements Runnable {
         if (!conf.isEmpty()) {
             // Los valores que empiezan por "${installer:" no fueron sustituidos por el instalador y se ignoran
             List<String> params = new ArrayList();
-            String configDns = conf.getProperty("config");
-            String dominio = conf.getProperty("domain");
-            String url = conf.getProperty("url");
-            String timeout = conf.getProperty("timeout");
-            if (!StringUtils.isEmpty(url) && !url.startsWith("${installer:")) {
-                params.add("-url");
+            String configDns = conf.getProperty(INSTALL4J_CONFIG);
+            String dominio = conf.getProperty(INSTALL4J_DOMINIO);
+            String url = conf.getProperty(INSTALL4J_URL);
+            String timeout = conf.getProperty(INSTALL4J_TIMEOUT);
+            if (!StringUtils.isEmpty(url) && !url.startsWith(INSTALL4J_PREFIJO_VALOR_DEFECTO)) {
+                params.add(PARAM_KEY_SERVER_URL);
                 params.add(url);
-                if (!StringUtils.isEmpty(timeout) && !timeout.startsWith("${installer:")) {
-                    params.add("-t");
+                if (!StringUtils.isEmpty(timeout) && !timeout.startsWith(INSTALL4J_PREFIJO_VALOR_DEFECTO)) {
+                    params.add(PARAM_KEY_TIMEOUT);
                     params.add(timeout);
                 }
             } else {
-                if (!StringUtils.isEmpty(configDns) && !configDns.startsWith("${installer:")) {
-                    params.add("-cfg");
+                if (!StringUtils.isEmpty(configDns) && !configDns.startsWith(INSTALL4J_PREFIJO_VALOR_DEFECTO)) {
+                    params.add(PARAM_KEY_CONFIG);
                     params.add(configDns);
                 }
 
-                if (!StringUtils.isEmpty(dominio) && !dominio.startsWith("${installer:")) {
-                    params.add("-d");
+                if (!StringUtils.isEmpty(dominio) && !dominio.startsWith(INSTALL4J_PREFIJO_VALOR_DEFECTO)) {
+                    params.add(PARAM_KEY_DOMAIN);
                     params.add(dominio);
                 }
             }
 
-            String fullScreen = conf.getProperty("fullscreen");
-            if (!StringUtils.isEmpty(fullScreen) && !fullScreen.startsWith("${installer:")) {
-                params.add("-fs");
+            String fullScreen = conf.getProperty(INSTALL4J_FULL_SCREEN);
+            if (!StringUtils.isEmpty(fullScreen) && !fullScreen.startsWith(INSTALL4J_PREFIJO_VALOR_DEFECTO)) {
+                params.add(PARAM_KEY_FULL_SCREEN);
                 params.add(fullScreen);
             }
 
-            String windowWidth = conf.getProperty("windowWidth");
-            if (!StringUtils.isEmpty(windowWidth) && !windowWidth.startsWith("${installer:")) {
-                params.add("-ww");
+            String windowWidth = conf.getProperty(INSTALL4J_WINDOW_WIDTH);
+            if (!StringUtils.isEmpty(windowWidth) && !windowWidth.startsWith(INSTALL4J_PREFIJO_VALOR_DEFECTO)) {
+                params.add(PARAM_KEY_WINDOW_WIDTH);
                 params.add(windowWidth);
             }
 
-            String windowHeight = conf.getProperty("windowHeight");
-            if (!StringUtils.isEmpty(windowHeight) && !windowHeight.startsWith("${installer:")) {
-                params.add("-wh");
+            String windowHeight = conf.getProperty(INSTALL4J_WINDOW_HEIGHT);
+            if (!StringUtils.isEmpty(windowHeight) && !windowHeight.startsWith(INSTALL4J_PREFIJO_VALOR_DEFECTO)) {
+                params.add(PARAM_KEY_WINDOW_HEIGHT);
                 params.add(windowHeight);
             }
 
-            String clientDpi = conf.getProperty("clientDpi");
-            if (!StringUtils.isEmpty(clientDpi) && !clientDpi.startsWith("${installer:")) {
-                params.add("-dpi");
+            String clientDpi = conf.getProperty(INSTALL4J_CLIENT_DPI);
+            if (!StringUtils.isEmpty(clientDpi) && !clientDpi.startsWith(INSTALL4J_PREFIJO_VALOR_DEFECTO)) {
+                params.add(PARAM_KEY_CLIENT_DPI);
                 params.add(clientDpi);
             }
 
-            String wlsVersion = conf.getProperty("wlsVersion");
-            if (!StringUtils.isEmpty(wlsVersion) && !wlsVersion.startsWith("${installer:")) {
-                params.add("-wlv");
+            String wlsVersion = conf.getProperty(INSTALL4J_WLS_VERSION);
+            if (!StringUtils.isEmpty(wlsVersion) && !wlsVersion.startsWith(INSTALL4J_PREFIJO_VALOR_DEFECTO)) {
+                params.add(PARAM_KEY_WLS_VERSION);
                 params.add(wlsVersion);
             }
 
-            String disableSslVerification = conf.getProperty("disableSslVerification");
-            if (!StringUtils.isEmpty(disableSslVerification) && !disableSslVerification.startsWith("${installer:")) {
-                params.add("-dsslv");
+            String disableSslVerification = conf.getProperty(INSTALL4J_DISABLE_SSL_VERIFICATION);
+            if (!StringUtils.isEmpty(disableSslVerification) && !disableSslVerification.startsWith(INSTALL4J_PREFIJO_VALOR_DEFECTO)) {
+                params.add(PARAM_KEY_DISABLE_SSL_VERIFICATION);
                 params.add(disableSslVerification);
             }
 
-            String idCRM = conf.getProperty("idCRM");
-            if (!StringUtils.isEmpty(idCRM) && !idCRM.startsWith("${installer:")) {
-                params.add("-idcrm");
+            String idCRM = conf.getProperty(INSTALL4J_ID_CRM);
+            if (!StringUtils.isEmpty(idCRM) && !idCRM.startsWith(INSTALL4J_PREFIJO_VALOR_DEFECTO)) {
+                params.add(PARAM_KEY_ID_CRM);
                 params.add(idCRM);
             }
 
-            String trazaMaxima = conf.getProperty("trazaMaxima");
+            String trazaMaxima = conf.getProperty(INSTALL4J_TRAZA_MAXIMA);
             if ("S".equals(trazaMaxima)) {
-                params.add("-trm");
+                params.add(PARAM_KEY_TRAZA_MAXIMA);
                 params.add("S");
             }
 
-            String trazaWebBrowser = conf.getProperty("trazaWebBrowser");
+            String trazaWebBrowser = conf.getProperty(INSTALL4J_TRAZA_WEB_BROWSER);
             if ("S".equals(trazaWebBrowser)) {
-                params.add("-trwb");
+                params.add(PARAM_KEY_TRAZA_WEB_BROWSER);
                 params.add("S");
             }
 
-            String modoSandbox = conf.getProperty("modoSandbox");
+            String modoSandbox = conf.getProperty(INSTALL4J_MODO_SANDBOX);
             if ("N".equals(modoSandbox)) {
-                params.add("-dsb");
+                params.add(PARAM_KEY_DISABLE_SANDBOX);
                 params.add("S");
             }
 
-            String webBrowserInstanciUnica = conf.getProperty("webBrowserInstanciaUnica");
+            String webBrowserInstanciUnica = conf.getProperty(INSTALL4J_WEB_BROWSER_INSTANCIA_UNICA);
             if ("S".equals(webBrowserInstanciUnica)) {
-                params.add("-wbu");
+                params.add(PARAM_KEY_WEB_BROWSER_INSTANCIA_UNICA);
                 params.add("S");
             }
 
-            String webBrowserDirectorioCompartido = conf.getProperty("webBrowserDirectorioCompartido");
+            String webBrowserDirectorioCompartido = conf.getProperty(INSTALL4J_WEB_BROWSER_DIRECTORIO_COMPARTIDO);
             if ("S".equals(webBrowserDirectorioCompartido)) {
-                params.add("-wbc");
+                params.add(PARAM_KEY_WEB_BROWSER_DIRECTORIO_COMPARTIDO);
                 params.add("S");
             }
 
-            String webBrowserGPU = conf.getProperty("webBrowserGPU");
+            String webBrowserGPU = conf.getProperty(INSTALL4J_WEB_BROWSER_GPU);
             if ("S".equals(webBrowserGPU)) {
-                params.add("-wbgpu");
+                params.add(PARAM_KEY_WEB_BROWSER_GPU);
                 params.add("S");
             }
 
             this.mArgs = params.toArray(new String[0]);
-            LoggerUtils.log(2, "LibraFormsStandAloneApp", "recuperarParametrosInstall4j", "Parámetros extraídos: " + StringUtils.extractStringArray(this.mArgs));
+            LoggerUtils.log(2, CLASSNAME, "recuperarParametrosInstall4j", "Parámetros extraídos: " + StringUtils.extractStringArray(this.mArgs));
             procesado = true;
         } else {
-            LoggerUtils.log(2, "LibraFormsStandAloneApp", "recuperarParametrosInstall4j", "No existe el fichero de configuración de Install4j");
+            LoggerUtils.log(2, CLASSNAME, "recuperarParametrosInstall4j", "No existe el fichero de configuración de Install4j");
         }
 
         return procesado;
     }
 
     private void controlBorradoCacheCentralizado() {
-        LoggerUtils.log(2, "LibraFormsStandAloneApp", "controlBorradoCacheCentralizado", "Comprobar si se ha registrado en el servidor el borrar la cache del cliente");
-        String idBorradoServidor = this.mAppletParams.get("ID_BORRADO");
-        String idBorradoInstancia = this.getInstanceFileProperty("idBorrado");
+        LoggerUtils.log(2, CLASSNAME, "controlBorradoCacheCentralizado", "Comprobar si se ha registrado en el servidor el borrar la cache del cliente");
+        String idBorradoServidor = this.mAppletParams.get(FORMSWEB_CFG_ID_BORRADO);
+        String idBorradoInstancia = this.getInstanceFileProperty(INSTANCE_ID_BORRADO);
         if (idBorradoServidor != null && !idBorradoServidor.equals(idBorradoInstancia)) {
-            LoggerUtils.log(2, "LibraFormsStandAloneApp", "controlBorradoCacheCentralizado", "Es necesario borrar la caché almacenada. idBorradoServidor: " + idBorradoServidor + ", idBorradoInstancia: " + idBorradoInstancia);
+            LoggerUtils.log(2, CLASSNAME, "controlBorradoCacheCentralizado", "Es necesario borrar la caché almacenada. idBorradoServidor: " + idBorradoServidor + ", idBorradoInstancia: " + idBorradoInstancia);
             InstalacionManager.limpiarCacheInstancia(Version.getString(), this.mDomain, false);
-            this.updateInstanceFileProperty("idBorrado", idBorradoServidor);
+            this.updateInstanceFileProperty(INSTANCE_ID_BORRADO, idBorradoServidor);
         }
 
     }
 
     private boolean recuperarParametrosLoginSso() {
-        LoggerUtils.log(2, "LibraFormsStandAloneApp", "recuperarParametrosLoginSso", "Recuperar el contexto de arranque cacheado por el login SSO");
+        LoggerUtils.log(2, CLASSNAME, "recuperarParametrosLoginSso", "Recuperar el contexto de arranque cacheado por el login SSO");
         this.pb.actualizarBarraProgreso(0, bundle.getString("barra_progreso_procesar_install4j"));
         Properties contexto = LoginSsoManager.recuperarContexto(this.mDatosLoginSso.getReferencia());
         if (contexto == null) {
-            LoggerUtils.log(4, "LibraFormsStandAloneApp", "recuperarParametrosLoginSso", "No hay contexto cacheado para el enlace recibido -> No se continúa el arranque");
+            LoggerUtils.log(4, CLASSNAME, "recuperarParametrosLoginSso", "No hay contexto cacheado para el enlace recibido -> No se continúa el arranque");
             return false;
         } else {
             String[] argumentos = LoginSsoManager.propertiesAArgumentos(contexto);
             LoginSsoManager.borrarContexto(this.mDatosLoginSso.getReferencia());
             if (argumentos.length == 0) {
-                LoggerUtils.log(4, "LibraFormsStandAloneApp", "recuperarParametrosLoginSso", "El contexto cacheado no contiene argumentos de arranque");
+                LoggerUtils.log(4, CLASSNAME, "recuperarParametrosLoginSso", "El contexto cacheado no contiene argumentos de arranque");
                 return false;
             } else {
                 this.mArgs = argumentos;
-                LoggerUtils.log(2, "LibraFormsStandAloneApp", "recuperarParametrosLoginSso", "Argumentos recuperados del contexto de login SSO: " + StringUtils.extractStringArray(this.mArgs));
+                LoggerUtils.log(2, CLASSNAME, "recuperarParametrosLoginSso", "Argumentos recuperados del contexto de login SSO: " + StringUtils.extractStringArray(this.mArgs));
                 return true;
             }
         }
@@ -1642,7 +1642,7 @@ public class LibraFormsStandAloneApp implements Runnable {
 
     private Properties construirContextoLoginSso() {
         Properties contexto = LoginSsoManager.argumentosAProperties(this.mArgsLoginSso);
-        LoggerUtils.log(2, "LibraFormsStandAloneApp", "construirContextoLoginSso", "Contexto de arranque para el login SSO generado. Argumentos cacheados: " + contexto.size());
+        LoggerUtils.log(2, CLASSNAME, "construirContextoLoginSso", "Contexto de arranque para el login SSO generado. Argumentos cacheados: " + contexto.size());
         return contexto;
     }
 
@@ -1681,10 +1681,10 @@ public class LibraFormsStandAloneApp implements Runnable {
                 String message;
                 if (JxBrowserUtils.isAvailable()) {
                     message = "Versión JxBrowser: " + JxBrowserUtils.getVersion() + ". " + "Fichero JxBrowserLog" + ": " + ficheroJxBrowserLog;
-                    LoggerUtils.log(0, "LibraFormsStandAloneApp", sourceMethod, message);
+                    LoggerUtils.log(0, CLASSNAME, sourceMethod, message);
                     JxBrowserUtils.setLoggerFichero(ficheroJxBrowserLog);
                 } else {
-                    LoggerUtils.log(3, "LibraFormsStandAloneApp", "registrarStdRedirect", "JxBrowser no disponible!!");
+                    LoggerUtils.log(3, CLASSNAME, "registrarStdRedirect", "JxBrowser no disponible!!");
                 }
 
                 InstalacionManager.registrarArchivoZipErrores(ficheroStdoutLog);
@@ -1699,12 +1699,12 @@ public class LibraFormsStandAloneApp implements Runnable {
             }
 
         } else {
-            LoggerUtils.log(3, "LibraFormsStandAloneApp", "registrarStdRedirect", "Ignorar -> Ya han sido registrado previamente");
+            LoggerUtils.log(3, CLASSNAME, "registrarStdRedirect", "Ignorar -> Ya han sido registrado previamente");
         }
     }
 
     private void limpiarRecursosJava() {
-        LoggerUtils.log(2, "LibraFormsStandAloneApp", "limpiarRecursosJava", "");
+        LoggerUtils.log(2, CLASSNAME, "limpiarRecursosJava", "");
         this.mServerURL = null;
         this.mTarget = null;
         this.mConfig = null;
@@ -1734,99 +1734,99 @@ public class LibraFormsStandAloneApp implements Runnable {
     }
 
     private boolean isEjecutableInstalacion() {
-        LoggerUtils.log(0, "LibraFormsStandAloneApp", "isEjecutableInstalacion", "Comprobar que los datos de ejecución se corresponden con los de la instalación");
+        LoggerUtils.log(0, CLASSNAME, "isEjecutableInstalacion", "Comprobar que los datos de ejecución se corresponden con los de la instalación");
         boolean valido = false;
         String rutaAbsFichero = InstalacionManager.getFicheroConfigInstall4j(this.getClass());
         Properties props = PropertiesUtils.getFicheroProperties(rutaAbsFichero);
         if (!props.isEmpty()) {
             boolean actualizarArchivo = false;
-            String installDomain = props.getProperty("domain");
-            String installConfig = props.getProperty("config");
-            String installUrl = props.getProperty("url");
-            String installTimeout = props.getProperty("timeout");
-            String installWlsVersion = props.getProperty("wlsVersion");
-            String installFullScreen = props.getProperty("fullscreen");
-            String installWindowWidth = props.getProperty("windowWidth");
-            String installWindowHeight = props.getProperty("windowHeight");
-            String installClientDPI = props.getProperty("clientDpi");
-            String installIdCRM = props.getProperty("idCRM");
-            String installUUID = props.getProperty("uuid");
-            LoggerUtils.log(0, "LibraFormsStandAloneApp", "isEjecutableInstalacion", "Datos almacenados en el archivo config.properties: " + props.toString());
-            if (installDomain != null && installDomain.startsWith("${installer:")) {
-                LoggerUtils.log(3, "LibraFormsStandAloneApp", "isEjecutableInstalacion", "domain con valor no reemplazado -> limpiarlo");
+            String installDomain = props.getProperty(INSTALL4J_DOMINIO);
+            String installConfig = props.getProperty(INSTALL4J_CONFIG);
+            String installUrl = props.getProperty(INSTALL4J_URL);
+            String installTimeout = props.getProperty(INSTALL4J_TIMEOUT);
+            String installWlsVersion = props.getProperty(INSTALL4J_WLS_VERSION);
+            String installFullScreen = props.getProperty(INSTALL4J_FULL_SCREEN);
+            String installWindowWidth = props.getProperty(INSTALL4J_WINDOW_WIDTH);
+            String installWindowHeight = props.getProperty(INSTALL4J_WINDOW_HEIGHT);
+            String installClientDPI = props.getProperty(INSTALL4J_CLIENT_DPI);
+            String installIdCRM = props.getProperty(INSTALL4J_ID_CRM);
+            String installUUID = props.getProperty(INSTALL4J_UUID);
+            LoggerUtils.log(0, CLASSNAME, "isEjecutableInstalacion", "Datos almacenados en el archivo config.properties: " + props.toString());
+            if (installDomain != null && installDomain.startsWith(INSTALL4J_PREFIJO_VALOR_DEFECTO)) {
+                LoggerUtils.log(3, CLASSNAME, "isEjecutableInstalacion", "domain con valor no reemplazado -> limpiarlo");
                 installDomain = null;
                 actualizarArchivo = true;
             }
 
-            if (installConfig != null && installConfig.startsWith("${installer:")) {
-                LoggerUtils.log(3, "LibraFormsStandAloneApp", "isEjecutableInstalacion", "config con valor no reemplazado -> limpiarlo");
+            if (installConfig != null && installConfig.startsWith(INSTALL4J_PREFIJO_VALOR_DEFECTO)) {
+                LoggerUtils.log(3, CLASSNAME, "isEjecutableInstalacion", "config con valor no reemplazado -> limpiarlo");
                 installConfig = null;
                 actualizarArchivo = true;
             }
 
-            if (installUrl != null && installUrl.startsWith("${installer:")) {
-                LoggerUtils.log(3, "LibraFormsStandAloneApp", "isEjecutableInstalacion", "url con valor no reemplazado -> limpiarlo");
+            if (installUrl != null && installUrl.startsWith(INSTALL4J_PREFIJO_VALOR_DEFECTO)) {
+                LoggerUtils.log(3, CLASSNAME, "isEjecutableInstalacion", "url con valor no reemplazado -> limpiarlo");
                 installUrl = null;
                 actualizarArchivo = true;
             }
 
-            if (installTimeout != null && installTimeout.startsWith("${installer:")) {
-                LoggerUtils.log(3, "LibraFormsStandAloneApp", "isEjecutableInstalacion", "timeout con valor no reemplazado -> limpiarlo");
+            if (installTimeout != null && installTimeout.startsWith(INSTALL4J_PREFIJO_VALOR_DEFECTO)) {
+                LoggerUtils.log(3, CLASSNAME, "isEjecutableInstalacion", "timeout con valor no reemplazado -> limpiarlo");
                 installTimeout = null;
                 actualizarArchivo = true;
             }
 
-            if (installWlsVersion != null && installWlsVersion.startsWith("${installer:")) {
-                LoggerUtils.log(3, "LibraFormsStandAloneApp", "isEjecutableInstalacion", "wlsVersion con valor no reemplazado -> limpiarlo");
+            if (installWlsVersion != null && installWlsVersion.startsWith(INSTALL4J_PREFIJO_VALOR_DEFECTO)) {
+                LoggerUtils.log(3, CLASSNAME, "isEjecutableInstalacion", "wlsVersion con valor no reemplazado -> limpiarlo");
                 installWlsVersion = null;
                 actualizarArchivo = true;
             }
 
-            if (installFullScreen != null && installFullScreen.startsWith("${installer:")) {
-                LoggerUtils.log(3, "LibraFormsStandAloneApp", "isEjecutableInstalacion", "fullscreen con valor no reemplazado -> limpiarlo");
+            if (installFullScreen != null && installFullScreen.startsWith(INSTALL4J_PREFIJO_VALOR_DEFECTO)) {
+                LoggerUtils.log(3, CLASSNAME, "isEjecutableInstalacion", "fullscreen con valor no reemplazado -> limpiarlo");
                 installFullScreen = null;
                 actualizarArchivo = true;
             }
 
-            if (installWindowWidth != null && installWindowWidth.startsWith("${installer:")) {
-                LoggerUtils.log(3, "LibraFormsStandAloneApp", "isEjecutableInstalacion", "windowWidth con valor no reemplazado -> limpiarlo");
+            if (installWindowWidth != null && installWindowWidth.startsWith(INSTALL4J_PREFIJO_VALOR_DEFECTO)) {
+                LoggerUtils.log(3, CLASSNAME, "isEjecutableInstalacion", "windowWidth con valor no reemplazado -> limpiarlo");
                 installWindowWidth = null;
                 actualizarArchivo = true;
             }
 
-            if (installWindowHeight != null && installWindowHeight.startsWith("${installer:")) {
-                LoggerUtils.log(3, "LibraFormsStandAloneApp", "isEjecutableInstalacion", "windowHeight con valor no reemplazado -> limpiarlo");
+            if (installWindowHeight != null && installWindowHeight.startsWith(INSTALL4J_PREFIJO_VALOR_DEFECTO)) {
+                LoggerUtils.log(3, CLASSNAME, "isEjecutableInstalacion", "windowHeight con valor no reemplazado -> limpiarlo");
                 installWindowHeight = null;
                 actualizarArchivo = true;
             }
 
-            if (installClientDPI != null && installClientDPI.startsWith("${installer:")) {
-                LoggerUtils.log(3, "LibraFormsStandAloneApp", "isEjecutableInstalacion", "clientDpi con valor no reemplazado -> limpiarlo");
+            if (installClientDPI != null && installClientDPI.startsWith(INSTALL4J_PREFIJO_VALOR_DEFECTO)) {
+                LoggerUtils.log(3, CLASSNAME, "isEjecutableInstalacion", "clientDpi con valor no reemplazado -> limpiarlo");
                 installClientDPI = null;
                 actualizarArchivo = true;
             }
 
-            if (installIdCRM != null && installIdCRM.startsWith("${installer:")) {
-                LoggerUtils.log(3, "LibraFormsStandAloneApp", "isEjecutableInstalacion", "idCRM con valor no reemplazado -> limpiarlo");
+            if (installIdCRM != null && installIdCRM.startsWith(INSTALL4J_PREFIJO_VALOR_DEFECTO)) {
+                LoggerUtils.log(3, CLASSNAME, "isEjecutableInstalacion", "idCRM con valor no reemplazado -> limpiarlo");
                 installIdCRM = null;
                 actualizarArchivo = true;
             }
 
-            if (installUUID != null && installUUID.startsWith("${installer:")) {
-                LoggerUtils.log(3, "LibraFormsStandAloneApp", "isEjecutableInstalacion", "uuid con valor no reemplazado -> limpiarlo");
+            if (installUUID != null && installUUID.startsWith(INSTALL4J_PREFIJO_VALOR_DEFECTO)) {
+                LoggerUtils.log(3, CLASSNAME, "isEjecutableInstalacion", "uuid con valor no reemplazado -> limpiarlo");
                 installUUID = null;
                 actualizarArchivo = true;
             }
 
             if (StringUtils.isEmpty(installUUID)) {
-                LoggerUtils.log(0, "LibraFormsStandAloneApp", "isEjecutableInstalacion", "UUID no inicializado -> Generar uno nuevo");
+                LoggerUtils.log(0, CLASSNAME, "isEjecutableInstalacion", "UUID no inicializado -> Generar uno nuevo");
                 installUUID = InstalacionManager.generarUUIDInstalacion();
                 actualizarArchivo = true;
             }
 
             this.mUUID = installUUID;
             if ((StringUtils.isEmpty(installDomain) || StringUtils.isEmpty(installConfig)) && StringUtils.isEmpty(installUrl)) {
-                LoggerUtils.log(3, "LibraFormsStandAloneApp", "isEjecutableInstalacion", "El archivo de configuración no tiene registrado datos para su ejecución sin acceso directo -> Precargar los recibidos por argumentos");
+                LoggerUtils.log(3, CLASSNAME, "isEjecutableInstalacion", "El archivo de configuración no tiene registrado datos para su ejecución sin acceso directo -> Precargar los recibidos por argumentos");
                 installDomain = this.mDomain;
                 installConfig = this.mConfig;
                 installUrl = this.mArgURL;
@@ -1841,34 +1841,34 @@ public class LibraFormsStandAloneApp implements Runnable {
             }
 
             if (!StringUtils.isEmpty(this.mDomain) && !StringUtils.isEmpty(this.mConfig)) {
-                LoggerUtils.log(0, "LibraFormsStandAloneApp", "isEjecutableInstalacion", "Configuración a través de dominio DNS");
+                LoggerUtils.log(0, CLASSNAME, "isEjecutableInstalacion", "Configuración a través de dominio DNS");
                 valido = this.mDomain.equals(installDomain) && this.mConfig.equals(installConfig);
             } else if (!StringUtils.isEmpty(this.mArgURL)) {
-                LoggerUtils.log(0, "LibraFormsStandAloneApp", "isEjecutableInstalacion", "Configuración avanzada a través de URL directa");
+                LoggerUtils.log(0, CLASSNAME, "isEjecutableInstalacion", "Configuración avanzada a través de URL directa");
                 valido = this.mArgURL.equals(installUrl);
             }
 
             if (actualizarArchivo) {
-                props.setProperty("domain", installDomain != null ? installDomain : "");
-                props.setProperty("config", installConfig != null ? installConfig : "");
-                props.setProperty("url", installUrl != null ? installUrl : "");
-                props.setProperty("timeout", installTimeout != null ? installTimeout : "");
-                props.setProperty("wlsVersion", installWlsVersion != null ? installWlsVersion : "");
-                props.setProperty("fullscreen", installFullScreen != null ? installFullScreen : "");
-                props.setProperty("windowWidth", installWindowWidth != null ? installWindowWidth : "");
-                props.setProperty("windowHeight", installWindowHeight != null ? installWindowHeight : "");
-                props.setProperty("clientDpi", installClientDPI != null ? installClientDPI : "");
-                props.setProperty("idCRM", installIdCRM != null ? installIdCRM : "");
-                props.setProperty("uuid", installUUID != null ? installUUID : "");
-                LoggerUtils.log(2, "LibraFormsStandAloneApp", "isEjecutableInstalacion", "Actualizar archivo config.properties: " + props.toString());
+                props.setProperty(INSTALL4J_DOMINIO, installDomain != null ? installDomain : "");
+                props.setProperty(INSTALL4J_CONFIG, installConfig != null ? installConfig : "");
+                props.setProperty(INSTALL4J_URL, installUrl != null ? installUrl : "");
+                props.setProperty(INSTALL4J_TIMEOUT, installTimeout != null ? installTimeout : "");
+                props.setProperty(INSTALL4J_WLS_VERSION, installWlsVersion != null ? installWlsVersion : "");
+                props.setProperty(INSTALL4J_FULL_SCREEN, installFullScreen != null ? installFullScreen : "");
+                props.setProperty(INSTALL4J_WINDOW_WIDTH, installWindowWidth != null ? installWindowWidth : "");
+                props.setProperty(INSTALL4J_WINDOW_HEIGHT, installWindowHeight != null ? installWindowHeight : "");
+                props.setProperty(INSTALL4J_CLIENT_DPI, installClientDPI != null ? installClientDPI : "");
+                props.setProperty(INSTALL4J_ID_CRM, installIdCRM != null ? installIdCRM : "");
+                props.setProperty(INSTALL4J_UUID, installUUID != null ? installUUID : "");
+                LoggerUtils.log(2, CLASSNAME, "isEjecutableInstalacion", "Actualizar archivo config.properties: " + props.toString());
                 PropertiesUtils.setFicheroProperties(props, rutaAbsFichero);
             }
         }
 
         if (valido) {
-            LoggerUtils.log(0, "LibraFormsStandAloneApp", "isEjecutableInstalacion", "Ejecutable se corresponde con el instalado");
+            LoggerUtils.log(0, CLASSNAME, "isEjecutableInstalacion", "Ejecutable se corresponde con el instalado");
         } else {
-            LoggerUtils.log(0, "LibraFormsStandAloneApp", "isEjecutableInstalacion", "Ejecutable NO se corresponde con el instalado");
+            LoggerUtils.log(0, CLASSNAME, "isEjecutableInstalacion", "Ejecutable NO se corresponde con el instalado");
         }
 
         return valido;
@@ -1880,7 +1880,7 @@ public class LibraFormsStandAloneApp implements Runnable {
         String currentVersion = Install4jUtils.getCurrentVersion();
         String currentBeta = Install4jUtils.getCurrentBeta();
         if (currentVersion == null || !currentVersion.startsWith("7.1.0")) {
-            LoggerUtils.log(3, "LibraFormsStandAloneApp", "asignarUrlActualizacion", "Versión registrada por install4j: '" + currentVersion + "' no se corresponde con la versión del JAR: '" + "7.1.0" + "' -> Asignar como versión esta última");
+            LoggerUtils.log(3, CLASSNAME, "asignarUrlActualizacion", "Versión registrada por install4j: '" + currentVersion + "' no se corresponde con la versión del JAR: '" + "7.1.0" + "' -> Asignar como versión esta última");
             currentVersion = "7.1.0";
             currentBeta = "N";
         }
@@ -1890,33 +1890,33 @@ public class LibraFormsStandAloneApp implements Runnable {
                 if (!StringUtils.isEmpty(this.mUpdatesURL)) {
                     if (AutoUpdateLisa.isUrlUpdateLisa(this.mUpdatesURL)) {
                         updatesURL = AutoUpdateLisa.getUrlLisaFromUpdatesUrl(this.mUpdatesURL, this.mIdCRM, currentVersion, currentBeta, this.mUUID);
-                        LoggerUtils.log(2, "LibraFormsStandAloneApp", "asignarUrlActualizacion", "Asignar URL a través de LISA: " + updatesURL);
+                        LoggerUtils.log(2, CLASSNAME, "asignarUrlActualizacion", "Asignar URL a través de LISA: " + updatesURL);
                     } else {
                         updatesURL = this.mUpdatesURL;
-                        LoggerUtils.log(2, "LibraFormsStandAloneApp", "asignarUrlActualizacion", "Asignar URL personalizada: " + updatesURL);
+                        LoggerUtils.log(2, CLASSNAME, "asignarUrlActualizacion", "Asignar URL personalizada: " + updatesURL);
                     }
                 } else {
                     updatesURL = AutoUpdateLisa.getUrlLisa(this.mIdCRM, currentVersion, currentBeta, this.mUUID);
-                    LoggerUtils.log(2, "LibraFormsStandAloneApp", "asignarUrlActualizacion", "Asignar URL a través de LISA: " + updatesURL);
+                    LoggerUtils.log(2, CLASSNAME, "asignarUrlActualizacion", "Asignar URL a través de LISA: " + updatesURL);
                 }
             } else {
-                LoggerUtils.log(2, "LibraFormsStandAloneApp", "asignarUrlActualizacion", "Ejecutable no se corresponde con el instalado inicialmente -> Revisar URL actual y corregir versión en todo caso");
+                LoggerUtils.log(2, CLASSNAME, "asignarUrlActualizacion", "Ejecutable no se corresponde con el instalado inicialmente -> Revisar URL actual y corregir versión en todo caso");
                 if (AutoUpdateLisa.isUrlUpdateLisa(currentUpdatesUrl)) {
                     updatesURL = AutoUpdateLisa.getUrlLisaFromUpdatesUrl(currentUpdatesUrl, (String)null, currentVersion, currentBeta, this.mUUID);
-                    LoggerUtils.log(2, "LibraFormsStandAloneApp", "asignarUrlActualizacion", "Asignar URL a través de LISA: " + updatesURL);
+                    LoggerUtils.log(2, CLASSNAME, "asignarUrlActualizacion", "Asignar URL a través de LISA: " + updatesURL);
                 } else {
                     updatesURL = currentUpdatesUrl;
-                    LoggerUtils.log(2, "LibraFormsStandAloneApp", "asignarUrlActualizacion", "Asignar URL personalizada: " + updatesURL);
+                    LoggerUtils.log(2, CLASSNAME, "asignarUrlActualizacion", "Asignar URL personalizada: " + updatesURL);
                 }
             }
 
             if (updatesURL != null && !updatesURL.equals(currentUpdatesUrl)) {
                 Install4jUtils.actualizarUpdatesUrl(updatesURL);
             } else {
-                LoggerUtils.log(2, "LibraFormsStandAloneApp", "asignarUrlActualizacion", "Saltar asignación URL ya que la calculada se corresponde con la ya registrada");
+                LoggerUtils.log(2, CLASSNAME, "asignarUrlActualizacion", "Saltar asignación URL ya que la calculada se corresponde con la ya registrada");
             }
         } else {
-            LoggerUtils.log(2, "LibraFormsStandAloneApp", "asignarUrlActualizacion", "Saltar asignación URL ya que no se ha recuperado al URL de actualización registrada en i4jparams.conf");
+            LoggerUtils.log(2, CLASSNAME, "asignarUrlActualizacion", "Saltar asignación URL ya que no se ha recuperado al URL de actualización registrada en i4jparams.conf");
         }
 
     }
@@ -1935,7 +1935,7 @@ public class LibraFormsStandAloneApp implements Runnable {
                 this.mDatosLoginSso = LoginSsoManager.parsearUri(this.mArgs[0]);
                 this.mArgs = null;
                 if (this.mDatosLoginSso == null) {
-                    LoggerUtils.log(4, "LibraFormsStandAloneApp", "preArranqueAplicacion", "El enlace de login SSO recibido no es válido -> No se continúa el arranque");
+                    LoggerUtils.log(4, CLASSNAME, "preArranqueAplicacion", "El enlace de login SSO recibido no es válido -> No se continúa el arranque");
                     LoggerUtils.disableBuffer();
                     this.mostrarErrorIrrecuperable(bundle.getString("login_sso_enlace_no_valido"), false);
                     this.pb.finalizar();
@@ -1943,7 +1943,7 @@ public class LibraFormsStandAloneApp implements Runnable {
                 }
             }
 
-            LoggerUtils.log(2, "LibraFormsStandAloneApp", "preArranqueAplicacion", "CLIENTE LIBRA: " + "7.1.0" + ". " + "Proceso lanzado con los parámetros" + ": " + StringUtils.extractStringArray(this.mArgs) + (this.mDatosLoginSso != null ? " [enlace libra:// de login SSO, token presente]" : ""));
+            LoggerUtils.log(2, CLASSNAME, "preArranqueAplicacion", "CLIENTE LIBRA: " + "7.1.0" + ". " + "Proceso lanzado con los parámetros" + ": " + StringUtils.extractStringArray(this.mArgs) + (this.mDatosLoginSso != null ? " [enlace libra:// de login SSO, token presente]" : ""));
             if (this.mDatosLoginSso != null && !this.recuperarParametrosLoginSso()) {
                 LoggerUtils.disableBuffer();
                 this.mostrarErrorIrrecuperable(bundle.getString("login_sso_contexto_no_disponible"), false);
@@ -1952,20 +1952,20 @@ public class LibraFormsStandAloneApp implements Runnable {
             }
 
             if (this.mArgs == null || this.mArgs.length == 0) {
-                LoggerUtils.log(2, "LibraFormsStandAloneApp", "preArranqueAplicacion", "Llamar al proceso: recuperarParametrosConfiguracionPortable");
+                LoggerUtils.log(2, CLASSNAME, "preArranqueAplicacion", "Llamar al proceso: recuperarParametrosConfiguracionPortable");
                 this.pb.actualizarBarraProgreso(0, bundle.getString("barra_progreso_procesar_portable"));
                 if (this.recuperarParametrosConfiguracionPortable()) {
                     this.setPortable("S");
-                    LoggerUtils.log(2, "LibraFormsStandAloneApp", "preArranqueAplicacion", "Modo portable activado...");
+                    LoggerUtils.log(2, CLASSNAME, "preArranqueAplicacion", "Modo portable activado...");
                 } else {
-                    LoggerUtils.log(2, "LibraFormsStandAloneApp", "preArranqueAplicacion", "Llamar al proceso: recuperarParametrosInstall4j");
+                    LoggerUtils.log(2, CLASSNAME, "preArranqueAplicacion", "Llamar al proceso: recuperarParametrosInstall4j");
                     this.pb.actualizarBarraProgreso(0, bundle.getString("barra_progreso_procesar_install4j"));
                     this.recuperarParametrosInstall4j();
                 }
             }
 
             if (this.mArgs != null && this.mArgs.length > 0) {
-                LoggerUtils.log(2, "LibraFormsStandAloneApp", "preArranqueAplicacion", "Llamar al proceso: processCmdLineParameters");
+                LoggerUtils.log(2, CLASSNAME, "preArranqueAplicacion", "Llamar al proceso: processCmdLineParameters");
                 this.pb.actualizarBarraProgreso(0, bundle.getString("barra_progreso_procesar_entrada"));
                 configRecuperada = this.processCmdLineParameters();
             }
@@ -1973,15 +1973,15 @@ public class LibraFormsStandAloneApp implements Runnable {
             this.mArgsLoginSso = this.mArgs != null ? (String[])this.mArgs.clone() : null;
             LoginSsoManager.registrarProveedorContexto(this::construirContextoLoginSso);
             if (!configRecuperada) {
-                LoggerUtils.log(2, "LibraFormsStandAloneApp", "preArranqueAplicacion", "Llamar al proceso: extraerConfiguracionLibra");
+                LoggerUtils.log(2, CLASSNAME, "preArranqueAplicacion", "Llamar al proceso: extraerConfiguracionLibra");
                 this.pb.actualizarBarraProgreso(0, bundle.getString("barra_progreso_recupera_configuracion"));
                 configRecuperada = this.extraerConfiguracionLibra();
             }
 
             if (this.mPortable) {
-                LoggerUtils.log(2, "LibraFormsStandAloneApp", "preArranqueAplicacion", "Ejecutable portable -> Ignorar asingación URL actualización");
+                LoggerUtils.log(2, CLASSNAME, "preArranqueAplicacion", "Ejecutable portable -> Ignorar asingación URL actualización");
             } else {
-                LoggerUtils.log(2, "LibraFormsStandAloneApp", "preArranqueAplicacion", "Llamar al proceso: asignarUrlActualizacion");
+                LoggerUtils.log(2, CLASSNAME, "preArranqueAplicacion", "Llamar al proceso: asignarUrlActualizacion");
                 this.asignarUrlActualizacion();
             }
 
@@ -2018,12 +2018,12 @@ public class LibraFormsStandAloneApp implements Runnable {
                 }
             }
         } catch (Exception ex) {
-            LoggerUtils.log(4, "LibraFormsStandAloneApp", "preArranqueAplicacion", "ERROR: " + StringUtils.exceptionStackTraceToString(ex));
+            LoggerUtils.log(4, CLASSNAME, "preArranqueAplicacion", "ERROR: " + StringUtils.exceptionStackTraceToString(ex));
             LoggerUtils.disableBuffer();
             this.mostrarErrorActualizador(StringUtils.exceptionStackTraceToString(ex));
             return false;
         } catch (Error err) {
-            LoggerUtils.log(4, "LibraFormsStandAloneApp", "preArranqueAplicacion", "ERROR: " + StringUtils.errorStackTraceToString(err));
+            LoggerUtils.log(4, CLASSNAME, "preArranqueAplicacion", "ERROR: " + StringUtils.errorStackTraceToString(err));
             LoggerUtils.disableBuffer();
             this.mostrarErrorActualizador(StringUtils.errorStackTraceToString(err));
             return false;
@@ -2052,16 +2052,16 @@ public class LibraFormsStandAloneApp implements Runnable {
     }
 
     private void arranqueAplicacion() {
-        LoggerUtils.log(2, "LibraFormsStandAloneApp", "arranqueAplicacion", "Lanzar aplicación Forms:");
-        LoggerUtils.log(2, "LibraFormsStandAloneApp", "arranqueAplicacion", " Target: " + this.mTarget);
-        LoggerUtils.log(2, "LibraFormsStandAloneApp", "arranqueAplicacion", " Parámetros del Applet: ");
+        LoggerUtils.log(2, CLASSNAME, "arranqueAplicacion", "Lanzar aplicación Forms:");
+        LoggerUtils.log(2, CLASSNAME, "arranqueAplicacion", " Target: " + this.mTarget);
+        LoggerUtils.log(2, CLASSNAME, "arranqueAplicacion", " Parámetros del Applet: ");
 
         for (Map.Entry<String, String> param : this.mAppletParams.entrySet()) {
-            String valor = "libraClientTokenSso".equalsIgnoreCase(param.getKey()) ? "[oculto]" : param.getValue();
-            LoggerUtils.log(2, "LibraFormsStandAloneApp", "arranqueAplicacion", "  - Clave: " + param.getKey() + ". Valor: " + valor);
+            String valor = APPLET_PARAMETER_TOKEN_SSO_CLIENTE_LIBRA.equalsIgnoreCase(param.getKey()) ? "[oculto]" : param.getValue();
+            LoggerUtils.log(2, CLASSNAME, "arranqueAplicacion", "  - Clave: " + param.getKey() + ". Valor: " + valor);
         }
 
-        LoggerUtils.log(2, "LibraFormsStandAloneApp", "arranqueAplicacion", "Inyectar version WLS a oracle.forms.engine.Version");
+        LoggerUtils.log(2, CLASSNAME, "arranqueAplicacion", "Inyectar version WLS a oracle.forms.engine.Version");
         Version.injectWlsVersion();
         LibraFormsAppletIntegration appletIntegration = new LibraFormsAppletIntegration(this.mTarget, this.mAppletParams);
         appletIntegration.setIniciarMaximizado(this.mFullScreen).setAnchoVentana(this.mRealWindowWidth).setAltoVentana(this.mRealWindowHeight).setTituloDetalle(this.getSubTituloFrame()).setWarning(this.isMostrarFrameWarning());
@@ -2075,38 +2075,38 @@ public class LibraFormsStandAloneApp implements Runnable {
     private void actualizarIconoTaskbar() {
         if (this.iconos != null) {
             try {
-                LoggerUtils.log(2, "LibraFormsStandAloneApp", "actualizarIconoTaskbar", "Asignar Icono a activeWindow");
+                LoggerUtils.log(2, CLASSNAME, "actualizarIconoTaskbar", "Asignar Icono a activeWindow");
                 Window activeWindow = this.getSelectedWindow(Window.getWindows());
                 if (activeWindow != null) {
                     activeWindow.setIconImages(this.iconos);
                 }
 
                 if (Taskbar.isTaskbarSupported()) {
-                    LoggerUtils.log(2, "LibraFormsStandAloneApp", "actualizarIconoTaskbar", "Asignar Icono al Taskbar");
+                    LoggerUtils.log(2, CLASSNAME, "actualizarIconoTaskbar", "Asignar Icono al Taskbar");
                     Taskbar taskbar = Taskbar.getTaskbar();
                     if (taskbar.isSupported(Taskbar.Feature.ICON_IMAGE)) {
                         taskbar.setIconImage(this.iconos.getLast());
                     } else {
-                        LoggerUtils.log(3, "LibraFormsStandAloneApp", "actualizarIconoTaskbar", "Taskbar NO soporta actualizar ICON_IMAGE -> Imposible actualizar icono de la barra de tareas");
+                        LoggerUtils.log(3, CLASSNAME, "actualizarIconoTaskbar", "Taskbar NO soporta actualizar ICON_IMAGE -> Imposible actualizar icono de la barra de tareas");
                     }
                 } else {
-                    LoggerUtils.log(3, "LibraFormsStandAloneApp", "actualizarIconoTaskbar", "Taskbar NO soportado -> Imposible actualizar icono de la barra de tareas");
+                    LoggerUtils.log(3, CLASSNAME, "actualizarIconoTaskbar", "Taskbar NO soportado -> Imposible actualizar icono de la barra de tareas");
                 }
             } catch (Exception ex) {
-                LoggerUtils.log(3, "LibraFormsStandAloneApp", "actualizarIconoTaskbar", "Exception: " + StringUtils.exceptionStackTraceToString(ex));
+                LoggerUtils.log(3, CLASSNAME, "actualizarIconoTaskbar", "Exception: " + StringUtils.exceptionStackTraceToString(ex));
             }
         }
 
     }
 
     private void limpiarRecursosCierreAplicacion() {
-        LoggerUtils.log(2, "LibraFormsStandAloneApp", "limpiarRecursosCierreAplicacion", "Registrar el shutdownHook");
+        LoggerUtils.log(2, CLASSNAME, "limpiarRecursosCierreAplicacion", "Registrar el shutdownHook");
         Callable<Boolean> task = () -> {
             try {
                 InstalacionManager.limpiarRecursosAntiguos();
                 return true;
             } catch (Exception ex) {
-                LoggerUtils.log(4, "LibraFormsStandAloneApp", "limpiarRecursosCierreAplicacion", "Error en proceso de limpieza de recuros. Traza:\n" + StringUtils.exceptionStackTraceToString(ex));
+                LoggerUtils.log(4, CLASSNAME, "limpiarRecursosCierreAplicacion", "Error en proceso de limpieza de recuros. Traza:\n" + StringUtils.exceptionStackTraceToString(ex));
                 return false;
             }
         };
@@ -2146,23 +2146,23 @@ public class LibraFormsStandAloneApp implements Runnable {
                 }
 
             });
-            esperaUri.await(500L, TimeUnit.MILLISECONDS);
+            esperaUri.await(ESPERA_URI_ARRANQUE_MACOS_MS, TimeUnit.MILLISECONDS);
         } catch (InterruptedException ex) {
             Thread.currentThread().interrupt();
-            LoggerUtils.log(3, "LibraFormsStandAloneApp", "recuperarUriArranqueMacOs", "Espera de la URI de arranque interrumpida");
+            LoggerUtils.log(3, CLASSNAME, "recuperarUriArranqueMacOs", "Espera de la URI de arranque interrumpida");
         } catch (Throwable ex) {
-            LoggerUtils.log(3, "LibraFormsStandAloneApp", "recuperarUriArranqueMacOs", "No se ha podido registrar el listener de arranque de install4j: " + ex.getMessage());
+            LoggerUtils.log(3, CLASSNAME, "recuperarUriArranqueMacOs", "No se ha podido registrar el listener de arranque de install4j: " + ex.getMessage());
         }
 
         String[] argumentos = new String[]{aUriArranque.get()};
         if (!LoginSsoManager.esUriLoginSso(argumentos)) {
             if (!StringUtils.isEmpty(aUriArranque.get())) {
-                LoggerUtils.log(2, "LibraFormsStandAloneApp", "recuperarUriArranqueMacOs", "El parámetro de arranque recibido no es una URI del esquema de Libra -> Se descarta");
+                LoggerUtils.log(2, CLASSNAME, "recuperarUriArranqueMacOs", "El parámetro de arranque recibido no es una URI del esquema de Libra -> Se descarta");
             }
 
             return new String[0];
         } else {
-            LoggerUtils.log(2, "LibraFormsStandAloneApp", "recuperarUriArranqueMacOs", "Recibida una URI del esquema de Libra mediante StartupNotification");
+            LoggerUtils.log(2, CLASSNAME, "recuperarUriArranqueMacOs", "Recibida una URI del esquema de Libra mediante StartupNotification");
             return argumentos;
         }
     }
@@ -2193,9 +2193,9 @@ public class LibraFormsStandAloneApp implements Runnable {
         } catch (Exception | Error ex) {
             LoggerUtils.disableBuffer();
             String msgError = "ERROR en proceso de inyección ClassLoader 'LibraFormsURLClassLoader': " + ex.getMessage() + "\nStackTrace:\n" + StringUtils.throwableStackTraceToString(ex);
-            LoggerUtils.log(4, "LibraFormsStandAloneApp", "main", msgError);
+            LoggerUtils.log(4, CLASSNAME, "main", msgError);
             if (APPLICATION != null) {
-                LoggerUtils.log(3, "LibraFormsStandAloneApp", "main", "Mostrar mensaje de error tras cierre del programa");
+                LoggerUtils.log(3, CLASSNAME, "main", "Mostrar mensaje de error tras cierre del programa");
                 MensajeErrorIrrecuperable.mostrarMensaje(APPLICATION, null, msgError, true);
             }
         } finally {
@@ -2237,21 +2237,21 @@ public class LibraFormsStandAloneApp implements Runnable {
         TAMANO_ICONOS = Collections.synchronizedList(tamano);
         // Parametros opcionales que se reenvian al servidor como argumentos del cliente
         List<String> paramKeys = new ArrayList();
-        paramKeys.add("-fs");
-        paramKeys.add("-ww");
-        paramKeys.add("-wh");
-        paramKeys.add("-dpi");
-        paramKeys.add("-trm");
-        paramKeys.add("-trwb");
-        paramKeys.add("-ic");
-        paramKeys.add("-portable");
-        paramKeys.add("-dnst");
-        paramKeys.add("-dnsr");
-        paramKeys.add("-zw");
-        paramKeys.add("-dsb");
-        paramKeys.add("-wbu");
-        paramKeys.add("-wbc");
-        paramKeys.add("-wbgpu");
+        paramKeys.add(PARAM_KEY_FULL_SCREEN);
+        paramKeys.add(PARAM_KEY_WINDOW_WIDTH);
+        paramKeys.add(PARAM_KEY_WINDOW_HEIGHT);
+        paramKeys.add(PARAM_KEY_CLIENT_DPI);
+        paramKeys.add(PARAM_KEY_TRAZA_MAXIMA);
+        paramKeys.add(PARAM_KEY_TRAZA_WEB_BROWSER);
+        paramKeys.add(PARAM_KEY_COLOR_ICONO);
+        paramKeys.add(PARAM_KEY_PORTABLE);
+        paramKeys.add(PARAM_KEY_DNS_TIMEOUT);
+        paramKeys.add(PARAM_KEY_DNS_RESOLVER);
+        paramKeys.add(PARAM_KEY_ZOOM_WEB_BROWSER);
+        paramKeys.add(PARAM_KEY_DISABLE_SANDBOX);
+        paramKeys.add(PARAM_KEY_WEB_BROWSER_INSTANCIA_UNICA);
+        paramKeys.add(PARAM_KEY_WEB_BROWSER_DIRECTORIO_COMPARTIDO);
+        paramKeys.add(PARAM_KEY_WEB_BROWSER_GPU);
         PARAM_KEYS_OPTS = Collections.synchronizedList(paramKeys);
         bundle = PreventExceptionResourceBundle.getInstance();
         System.setProperty("apple.awt.fileDialogForceNative", "true");
