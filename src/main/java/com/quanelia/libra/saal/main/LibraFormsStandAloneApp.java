@@ -330,7 +330,7 @@ public class LibraFormsStandAloneApp implements Runnable {
         String commonConfirmacion = bundle.getString("msg_cierre_libra");
         String mensajeHtml = MensajeHtmlBuilder.newInstance().addMensaje("<p>" + mensaje + "</p>").addMensaje("<p style='margin-top:12pt;'><i>" + commonConfirmacion + "</i></p>").build();
         String title = bundle.getString("informacion");
-        JOptionPane.showMessageDialog(null, mensajeHtml, title, 1);
+        JOptionPane.showMessageDialog(null, mensajeHtml, title, JOptionPane.INFORMATION_MESSAGE);
     }
 
     private void mostrarErrorIrrecuperable(String texto, boolean isHtml) {
@@ -341,7 +341,7 @@ public class LibraFormsStandAloneApp implements Runnable {
         JPanel centerToolbar = new JPanel();
         String textoOpciones = MensajeHtmlBuilder.newInstance().addMensaje("<p>" + bundle.getString("msg_error_irrecuperable_opciones_encabezado") + "</p>").addMensaje("<ul>").addMensaje("<li>" + bundle.getString("msg_error_irrecuperable_opciones_1") + "</li>").addMensaje("<li>" + bundle.getString("msg_error_irrecuperable_opciones_2") + "</li>").addMensaje("<li>" + bundle.getString("msg_error_irrecuperable_opciones_3") + "</li>").addMensaje("</ul>").addMensaje("<p>" + bundle.getString("msg_error_irrecuperable_opciones_pie") + "</p>").build();
         JLabel infoToolbar = new JLabel(textoOpciones);
-        infoToolbar.setHorizontalAlignment(0);
+        infoToolbar.setHorizontalAlignment(JLabel.CENTER);
         headerToolbar.add(infoToolbar);
         JButton btnLimpiarCache = new JButton(bundle.getString("msg_error_irrecuperable_btn_limpiar_cache"));
         JButton btnBorrarCertificados = new JButton(bundle.getString("msg_error_irrecuperable_btn_borrar_cacert"));
@@ -349,8 +349,8 @@ public class LibraFormsStandAloneApp implements Runnable {
         centerToolbar.add(btnBorrarCertificados);
         centerToolbar.add(btnLimpiarCache);
         centerToolbar.add(btnBorrarTodo);
-        customToolbar.add(headerToolbar, "North");
-        customToolbar.add(centerToolbar, "Center");
+        customToolbar.add(headerToolbar, BorderLayout.NORTH);
+        customToolbar.add(centerToolbar, BorderLayout.CENTER);
         btnBorrarCertificados.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 TrustStoreUtils.borrarTrustStore();
@@ -382,7 +382,7 @@ public class LibraFormsStandAloneApp implements Runnable {
 
         String mensajeHtml = msgBuilder.build();
         String title = bundle.getString("informacion");
-        JOptionPane.showMessageDialog(null, mensajeHtml, title, 1);
+        JOptionPane.showMessageDialog(null, mensajeHtml, title, JOptionPane.INFORMATION_MESSAGE);
     }
 
     private void mostrarErrorActualizador(String error) {
@@ -400,8 +400,8 @@ public class LibraFormsStandAloneApp implements Runnable {
         msgTextoDetalle.addMensaje("</ul>");
         JLabel infoToolbar = new JLabel(msgTextoDetalle.build());
         headerToolbar.add(infoToolbar);
-        customToolbar.add(headerToolbar, "North");
-        customToolbar.add(centerToolbar, "Center");
+        customToolbar.add(headerToolbar, BorderLayout.NORTH);
+        customToolbar.add(centerToolbar, BorderLayout.CENTER);
         MensajeBuilder.newInstance().setMsg(textoCabecera).setIsHtml(false).setTitulo(bundle.getString("msg_error_irrecuperable_titulo")).setApplication(APPLICATION).setForzarCierre(true).setMostrarBotonCierre(true).setCustomToolbar(customToolbar).build().mostrarMensaje();
     }
 
@@ -558,7 +558,7 @@ public class LibraFormsStandAloneApp implements Runnable {
         prop.put(DNS_CONFIG_DOMINIO, dominio);
         prop.put(DNS_CONFIG_TIMEOUT, String.valueOf(this.mTimeout));
         prop.put(DNS_CONFIG_URL, StringUtils.isEmpty(record.getUrl()) ? "" : record.getUrl());
-        prop.put(DNS_CONFIG_WLS_VERSION, record.getWlVersion() == null ? "14.1.2.0.0" : record.getWlVersion());
+        prop.put(DNS_CONFIG_WLS_VERSION, record.getWlVersion() == null ? Version.WLS_VERSION_STRING_DEFECTO : record.getWlVersion());
         prop.put(DNS_CONFIG_VERSION, String.valueOf(record.getVersion()));
         prop.put(DNS_CONFIG_DISABLE_SSL_VERIFICATION, record.isDisableSslVerification() ? "true" : "false");
         prop.put(DNS_CONFIG_UPDATES_URL, StringUtils.isEmpty(record.getUrlUpdateCliente()) ? "" : record.getUrlUpdateCliente());
@@ -712,7 +712,6 @@ public class LibraFormsStandAloneApp implements Runnable {
     }
 
     private boolean procesarServerUrl(String url) {
-        boolean valido = Boolean.FALSE;
         if (!url.startsWith("http")) {
             return false;
         } else {
@@ -751,13 +750,11 @@ public class LibraFormsStandAloneApp implements Runnable {
                 this.mServerURL = Version.getServerUrl(url, this.mQueryParams);
                 LoggerUtils.log(0, CLASSNAME, "procesarServerUrl", "mServerURL: " + this.mServerURL);
                 this.setBaseTarget();
-                valido = true;
-                return valido;
+                return true;
             } catch (Exception e) {
                 this.addDetalleError(e.getMessage());
                 LoggerUtils.log(4, CLASSNAME, "procesarServerUrl", "ERROR - Mensaje: " + e.getMessage() + ". Traza:\n" + StringUtils.exceptionStackTraceToString(e));
-                valido = false;
-                return valido;
+                return false;
             }
         }
     }
@@ -1119,7 +1116,7 @@ public class LibraFormsStandAloneApp implements Runnable {
                 if (this.mAppletParams != null && this.mAppletParams.size() != 0 && this.mAppletParams.containsKey(FORMSWEB_CFG_JAVA_CODEBASE)) {
                     String documentBase = this.mAppletParams.get(DOCBASE);
                     if (StringUtils.isEmpty(documentBase)) {
-                        this.mAppletParams.put(DOCBASE, this.mServerURL.getFile().toString());
+                        this.mAppletParams.put(DOCBASE, this.mServerURL.getFile());
                     }
 
                     this.mAppletParams.put(STANDALONEAPP, "true");
@@ -1276,7 +1273,6 @@ public class LibraFormsStandAloneApp implements Runnable {
 
     private boolean agregarJarClassLoader(String rutaFicheroLocal, Method localMethod) {
         LoggerUtils.log(2, CLASSNAME, "agregarJarClassLoader", "Fichero: " + rutaFicheroLocal);
-        boolean valido = true;
         URL url = null;
 
         try {
@@ -1285,12 +1281,11 @@ public class LibraFormsStandAloneApp implements Runnable {
             LoggerUtils.log(2, CLASSNAME, "agregarJarClassLoader", " - agregarJarClassLoader ruta fisica: " + url.toString());
             localMethod.invoke(this.getClass().getClassLoader(), url);
             this.classLoaderJars.add(rutaFicheroLocal);
-            return valido;
+            return true;
         } catch (Exception e) {
             this.addDetalleError(e.getMessage());
             LoggerUtils.log(4, CLASSNAME, "agregarJarClassLoader", "ERROR - procesando fichero: " + rutaFicheroLocal + ". Ruta Fisica: " + url + ". Detalle error: " + e.getMessage() + ". Traza:\n" + StringUtils.exceptionStackTraceToString(e));
-            valido = false;
-            return valido;
+            return false;
         }
     }
 
@@ -1485,8 +1480,7 @@ public class LibraFormsStandAloneApp implements Runnable {
             this.addDetalleError(" - CODEBASE=" + codebase + ", ARCHIVE=" + archive + ", ARCHIVE_CHECKSUM=" + archiveChecksum);
             this.addDetalleError(bundle.getString("error_archives_no_listado_ficheros"));
             this.addDetalleError(bundle.getString("error_comprobar_red"));
-            procesoValido = false;
-            return procesoValido;
+            return false;
         }
     }
 
@@ -1664,7 +1658,7 @@ public class LibraFormsStandAloneApp implements Runnable {
 
     private void cargarTrustStoreDefecto() {
         System.setProperty("javax.net.ssl.trustStore", TrustStoreUtils.getCacertsPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+        System.setProperty("javax.net.ssl.trustStorePassword", TrustStoreUtils.CACERTS_DEFAULT_PASSWORD);
     }
 
     private void registrarStdRedirect(boolean instanciaValida) {
@@ -1902,7 +1896,7 @@ public class LibraFormsStandAloneApp implements Runnable {
             } else {
                 LoggerUtils.log(2, CLASSNAME, "asignarUrlActualizacion", "Ejecutable no se corresponde con el instalado inicialmente -> Revisar URL actual y corregir versión en todo caso");
                 if (AutoUpdateLisa.isUrlUpdateLisa(currentUpdatesUrl)) {
-                    updatesURL = AutoUpdateLisa.getUrlLisaFromUpdatesUrl(currentUpdatesUrl, (String)null, currentVersion, currentBeta, this.mUUID);
+                    updatesURL = AutoUpdateLisa.getUrlLisaFromUpdatesUrl(currentUpdatesUrl, null, currentVersion, currentBeta, this.mUUID);
                     LoggerUtils.log(2, CLASSNAME, "asignarUrlActualizacion", "Asignar URL a través de LISA: " + updatesURL);
                 } else {
                     updatesURL = currentUpdatesUrl;
@@ -1970,7 +1964,7 @@ public class LibraFormsStandAloneApp implements Runnable {
                 configRecuperada = this.processCmdLineParameters();
             }
 
-            this.mArgsLoginSso = this.mArgs != null ? (String[])this.mArgs.clone() : null;
+            this.mArgsLoginSso = this.mArgs != null ? this.mArgs.clone() : null;
             LoginSsoManager.registrarProveedorContexto(this::construirContextoLoginSso);
             if (!configRecuperada) {
                 LoggerUtils.log(2, CLASSNAME, "preArranqueAplicacion", "Llamar al proceso: extraerConfiguracionLibra");
@@ -2066,9 +2060,7 @@ public class LibraFormsStandAloneApp implements Runnable {
         LibraFormsAppletIntegration appletIntegration = new LibraFormsAppletIntegration(this.mTarget, this.mAppletParams);
         appletIntegration.setIniciarMaximizado(this.mFullScreen).setAnchoVentana(this.mRealWindowWidth).setAltoVentana(this.mRealWindowHeight).setTituloDetalle(this.getSubTituloFrame()).setWarning(this.isMostrarFrameWarning());
         appletIntegration.startApplication();
-        if (appletIntegration instanceof Application) {
-            APPLICATION = (Application)appletIntegration;
-        }
+        APPLICATION = appletIntegration;
 
     }
 

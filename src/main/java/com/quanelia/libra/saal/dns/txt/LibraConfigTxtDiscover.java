@@ -158,8 +158,8 @@ public class LibraConfigTxtDiscover {
 		  				TXTRecord txrRecord = (TXTRecord) record;
 		  				
 		  				List<String> listTxt = new ArrayList<String>();
-		  				for (Object strTxt: txrRecord.getStrings())
-		  					listTxt.add((String)strTxt);
+		  				for (String strTxt: txrRecord.getStrings())
+		  					listTxt.add(strTxt);
 		  				// All strings of all TXT records are joined with no separator, so the
 		  				// parsers see one continuous text.
 		  				for (String strTxt : listTxt)
