@@ -224,12 +224,12 @@ public class LibraFormsStandAloneApp implements Runnable {
     private static PreventExceptionResourceBundle bundle;
     private ProgressBar pb;
     private StringBuffer sbDetalleError = new StringBuffer();
-    private ArrayList<String> filesWarning = new ArrayList();
+    private ArrayList<String> filesWarning = new ArrayList<>();
     private String subTituloFrameDetalle;
     private String subTituloFrameWarning;
     private Integer usarCertificado = null;
     private List<Image> iconos;
-    private List<String> classLoaderJars = new ArrayList();
+    private List<String> classLoaderJars = new ArrayList<>();
     private String optArgs = null;
     private boolean registradoStdRedirect = false;
     private static Application APPLICATION;
@@ -876,7 +876,7 @@ public class LibraFormsStandAloneApp implements Runnable {
 
     private void setImageIcon(String rutaIconos) {
         LoggerUtils.log(2, CLASSNAME, "setImageIcon", "Cargar icono de ruta" + rutaIconos);
-        this.iconos = new ArrayList();
+        this.iconos = new ArrayList<>();
 
         for (String iconoTamano : TAMANO_ICONOS) {
             String srcIcono = rutaIconos + iconoTamano;
@@ -1095,7 +1095,7 @@ public class LibraFormsStandAloneApp implements Runnable {
                 inputStream = entity.getContent();
                 inputStreamReader = new InputStreamReader(inputStream);
                 bufferedReader = new BufferedReader(inputStreamReader);
-                this.mAppletParams = new TreeMap(String.CASE_INSENSITIVE_ORDER);
+                this.mAppletParams = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
                 String lineSeparator = System.getProperty("line.separator");
 
                 // Cada linea no comentada de la respuesta es un par clave=valor de parametros del Applet
@@ -1290,7 +1290,7 @@ public class LibraFormsStandAloneApp implements Runnable {
     }
 
     private Map<String, String> getArchivesChecksum(String strChecksum) {
-        Map<String, String> mapChecksum = new LinkedHashMap();
+        Map<String, String> mapChecksum = new LinkedHashMap<>();
         LoggerUtils.log(2, CLASSNAME, "getArchivesChecksum", "Cadena Checksum: " + strChecksum);
         if (!StringUtils.isEmpty(strChecksum)) {
             // Formato: fichero1:checksum1,fichero2:checksum2,...
@@ -1489,7 +1489,7 @@ public class LibraFormsStandAloneApp implements Runnable {
         Properties conf = PropertiesUtils.getFicheroProperties(rutaAbsFichero);
         if (!conf.isEmpty()) {
             // Los valores que empiezan por "${installer:" no fueron sustituidos por el instalador y se ignoran
-            List<String> params = new ArrayList();
+            List<String> params = new ArrayList<>();
             String configDns = conf.getProperty(INSTALL4J_CONFIG);
             String dominio = conf.getProperty(INSTALL4J_DOMINIO);
             String url = conf.getProperty(INSTALL4J_URL);
@@ -2180,7 +2180,7 @@ public class LibraFormsStandAloneApp implements Runnable {
 
             // Se relanza la aplicacion dentro del class loader propio para poder agregar jars en caliente
             LibraFormsURLClassLoader classLoader = getLibraFormsClassLoader();
-            Class appClass = Class.forName("com.quanelia.libra.saal.main.LibraFormsStandAloneApp", true, classLoader);
+            Class<?> appClass = Class.forName("com.quanelia.libra.saal.main.LibraFormsStandAloneApp", true, classLoader);
             appClass.getDeclaredMethod("run", args.getClass()).invoke(appClass.getDeclaredConstructor().newInstance(), new Object[]{args});
         } catch (Exception | Error ex) {
             LoggerUtils.disableBuffer();
@@ -2207,7 +2207,7 @@ public class LibraFormsStandAloneApp implements Runnable {
         FICHERO_STDOUT_LOG = timestamp + "_" + "Libra6" + "_output.log";
         FICHERO_STDERR_LOG = timestamp + "_" + "Libra6" + "_error.log";
         FICHERO_JXBROWSER_LOG = timestamp + "_" + "Libra6" + "_jxbrowser.log";
-        List<String> colores = new ArrayList();
+        List<String> colores = new ArrayList<>();
         colores.add("amarillo");
         colores.add("blanco");
         colores.add("marron");
@@ -2218,7 +2218,7 @@ public class LibraFormsStandAloneApp implements Runnable {
         colores.add("verde");
         colores.add("violeta");
         COLORES_ICONOS = Collections.synchronizedList(colores);
-        List<String> tamano = new ArrayList();
+        List<String> tamano = new ArrayList<>();
         tamano.add("libradock16.png");
         tamano.add("libradock24.png");
         tamano.add("libradock32.png");
@@ -2228,7 +2228,7 @@ public class LibraFormsStandAloneApp implements Runnable {
         tamano.add("libradock256.png");
         TAMANO_ICONOS = Collections.synchronizedList(tamano);
         // Parametros opcionales que se reenvian al servidor como argumentos del cliente
-        List<String> paramKeys = new ArrayList();
+        List<String> paramKeys = new ArrayList<>();
         paramKeys.add(PARAM_KEY_FULL_SCREEN);
         paramKeys.add(PARAM_KEY_WINDOW_WIDTH);
         paramKeys.add(PARAM_KEY_WINDOW_HEIGHT);
